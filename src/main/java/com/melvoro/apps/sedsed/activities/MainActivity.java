@@ -12,11 +12,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.d_2;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -27,11 +30,12 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.android.a.a.m;
-import com.android.a.n;
-import com.android.a.o;
-import com.android.a.t;
-import com.android.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.melvoro.apps.sedsed.R;
 import com.melvoro.apps.sedsed.blood.AboutFragment;
 import com.melvoro.apps.sedsed.blood.AddBloodRequestFragment;
@@ -52,6 +56,7 @@ import com.melvoro.apps.sedsed.utils.BloodBankDatabaseHelper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.infideap.drawerbehavior.Advance3DDrawerLayout;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,8 +65,8 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class MainActivity extends e implements NavigationView.a_2 {
-    private l fragmentManager;
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+    private FragmentManager fragmentManager;
     private BloodBankDatabaseHelper contentLoader;
     public AdManager adManager;
     boolean showAds;
@@ -69,13 +74,13 @@ public class MainActivity extends e implements NavigationView.a_2 {
     private final int permissionRequestCode = 102;
 
     private void deleteItem(final String id, final String url) {
-        n queue = m.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         final String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        com.android.a.a.l s = new com.android.a.a.l(1, url,
-                new o.b_2<String>() {
+        StringRequest s = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             JSONArray blood = jObj.getJSONArray("BloodBank");
@@ -90,15 +95,15 @@ public class MainActivity extends e implements NavigationView.a_2 {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Log.d(u.a, "onErrorResponse: error: " + error.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.d(VolleyLog.TAG, "onErrorResponse: error: " + error.toString());
             }
 
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id);
                 params.put("devId", android_id);
@@ -106,15 +111,15 @@ public class MainActivity extends e implements NavigationView.a_2 {
 
             }
         };
-        queue.a(s);
+        queue.add(s);
     }
 
     private void loadAppInfo() {
-        n queue = m.a(this);
-        com.android.a.a.l s = new com.android.a.a.l(1, "https://donation-server.example//api.php",
-                new o.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        StringRequest s = new StringRequest(1, AppConfig.serverUrl + "/api.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             JSONArray blood = jObj.getJSONArray("BloodBank");
@@ -144,21 +149,21 @@ public class MainActivity extends e implements NavigationView.a_2 {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
 
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("", "");
                 return params;
 
             }
         };
-        queue.a(s);
+        queue.add(s);
     }
 
 
@@ -176,6 +181,11 @@ public class MainActivity extends e implements NavigationView.a_2 {
         auth = AppConfig.firebaseAuth;
         AppSettings appSettings = new AppSettings(MainActivity.this);
         contentLoader = new BloodBankDatabaseHelper(MainActivity.this);
+        try {
+            contentLoader.createDatabase();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         adManager = new AdManager(true, MainActivity.this);
         adManager.makeStatusBarTransparent(getWindow());
         adManager.applyRtlLayout(getWindow());
@@ -186,14 +196,14 @@ public class MainActivity extends e implements NavigationView.a_2 {
 
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        fragmentManager = f();
+        setSupportActionBar(toolbar);
+        fragmentManager = getSupportFragmentManager();
 
         Advance3DDrawerLayout drawer = findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -204,8 +214,8 @@ public class MainActivity extends e implements NavigationView.a_2 {
         drawer.a(Gravity.START, 13);
 
         replaceFragment(new HomeMenuFragment(), getResources().getString(R.string.home), fragmentManager, false);
-        if (g() != null) {
-            g().a(getResources().getString(R.string.home));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.home));
         }
 
         if (adManager.isNetworkAvailable()) {
@@ -231,10 +241,10 @@ public class MainActivity extends e implements NavigationView.a_2 {
     }
 
     private void showEditChoiceDialog() {
-        d_2.a_2 builder = new d_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String items[] = {"متبرع", "حوجة"};
-        builder.a("اختر");
-        builder.a(items, -1, new DialogInterface.OnClickListener() {
+        builder.setTitle("اختر");
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String itemSelected = items[which];
@@ -246,7 +256,7 @@ public class MainActivity extends e implements NavigationView.a_2 {
                 dialog.dismiss();
             }
         });
-        d_2 dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -254,16 +264,16 @@ public class MainActivity extends e implements NavigationView.a_2 {
         BloodDonorsFragment bloodDonorsFragment = new BloodDonorsFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEdit", true);
-        bloodDonorsFragment.g(bundle);
+        bloodDonorsFragment.setArguments(bundle);
 
-        q ft = fragmentManager.a();
-        ft.a(getResources().getString(R.string.edit_donors));
-        ft.a(4097);
-        ft.a(R.id.frame_layout, bloodDonorsFragment, getResources()
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.addToBackStack(getResources().getString(R.string.edit_donors));
+        ft.setTransition(4097);
+        ft.replace(R.id.frame_layout, bloodDonorsFragment, getResources()
                 .getString(R.string.edit_donors));
-        ft.b();
-        if (g() != null) {
-            g().a(R.string.edit_donors);
+        ft.commit();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.edit_donors);
         }
     }
 
@@ -271,23 +281,23 @@ public class MainActivity extends e implements NavigationView.a_2 {
         BloodRequestsFragment bloodRequestsFragment = new BloodRequestsFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEdit", true);
-        bloodRequestsFragment.g(bundle);
+        bloodRequestsFragment.setArguments(bundle);
 
-        q ft = fragmentManager.a();
-        ft.a(getResources().getString(R.string.edit_requests));
-        ft.a(4097);
-        ft.a(R.id.frame_layout, bloodRequestsFragment, getResources()
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.addToBackStack(getResources().getString(R.string.edit_requests));
+        ft.setTransition(4097);
+        ft.replace(R.id.frame_layout, bloodRequestsFragment, getResources()
                 .getString(R.string.edit_requests));
-        ft.b();
-        if (g() != null) {
-            g().a(R.string.edit_requests);
+        ft.commit();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.edit_requests);
         }
     }
 
     private void requestAppPermissions() {
-        if (android.support.v4.a.a_2.a(this, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.a.a_2.a(this, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.a.a_2.a(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{
                         android.Manifest.permission.READ_CALENDAR,
@@ -308,25 +318,25 @@ public class MainActivity extends e implements NavigationView.a_2 {
         }
     }
 
-    public void replaceFragment(g fragment, String title,
-                                l fragmentManager, boolean backStack) {
+    public void replaceFragment(Fragment fragment, String title,
+                                FragmentManager fragmentManager, boolean backStack) {
 
-        q ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         if (title.equals(getResources().getString(R.string.home))) {
             backStack = false;
-            fragmentManager.c();
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
+            fragmentManager.popBackStack();
         }
         if (backStack)
-            ft.a(title);
+            ft.addToBackStack(title);
 
-        ft.a(4097);
-        ft.a(R.id.frame_layout, fragment, title);
-        ft.b();
+        ft.setTransition(4097);
+        ft.replace(R.id.frame_layout, fragment, title);
+        ft.commit();
 
-        if (g() != null) {
-            g().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -334,16 +344,16 @@ public class MainActivity extends e implements NavigationView.a_2 {
         AddDonorFragment addDonorFragment = new AddDonorFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("item", item);
-        addDonorFragment.g(bundle);
+        addDonorFragment.setArguments(bundle);
 
-        q ft = fragmentManager.a();
-        ft.a(getResources().getString(R.string.edit_donors));
-        ft.a(4097);
-        ft.a(R.id.frame_layout, addDonorFragment, getResources()
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.addToBackStack(getResources().getString(R.string.edit_donors));
+        ft.setTransition(4097);
+        ft.replace(R.id.frame_layout, addDonorFragment, getResources()
                 .getString(R.string.edit_donors));
-        ft.b();
-        if (g() != null) {
-            g().a(R.string.edit_donors);
+        ft.commit();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.edit_donors);
         }
     }
 
@@ -351,16 +361,16 @@ public class MainActivity extends e implements NavigationView.a_2 {
         AddBloodRequestFragment addBloodRequestFragment = new AddBloodRequestFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("item", item);
-        addBloodRequestFragment.g(bundle);
+        addBloodRequestFragment.setArguments(bundle);
 
-        q ft = fragmentManager.a();
-        ft.a(getResources().getString(R.string.edit_blood_request));
-        ft.a(4097);
-        ft.a(R.id.frame_layout, addBloodRequestFragment, getResources()
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.addToBackStack(getResources().getString(R.string.edit_blood_request));
+        ft.setTransition(4097);
+        ft.replace(R.id.frame_layout, addBloodRequestFragment, getResources()
                 .getString(R.string.edit_blood_request));
-        ft.b();
-        if (g() != null) {
-            g().a(R.string.edit_blood_request);
+        ft.commit();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.edit_blood_request);
         }
     }
 
@@ -380,34 +390,34 @@ public class MainActivity extends e implements NavigationView.a_2 {
     public void confirmDelete(final String id, boolean isDonor) {
         final String url;
         if (isDonor) {
-            url = "https://donation-server.example//api.php?delete_donor";
+            url = AppConfig.serverUrl + "/api.php?delete_donor";
         } else {
-            url = "https://donation-server.example//api.php?delete_blood_request";
+            url = AppConfig.serverUrl + "/api.php?delete_blood_request";
         }
-        d_2.a_2 builder = new d_2.a_2(MainActivity.this);
-        builder.a("Delete")
-                .b("Do you want to Delete")
-                .a(R.drawable.ic_delete)
-                .a("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.setTitle("Delete")
+                .setMessage("Do you want to Delete")
+                .setIcon(R.drawable.ic_delete)
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteItem(id, url);
                         dialog.dismiss();
                     }
                 })
-                .b("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.dismiss();
                     }
-                }).b().show();
+                }).create().show();
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
-        android.support.v4.widget.g drawer = findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(Gravity.START);
         navigateTo(menuItem.getItemId());
         return true;
     }
@@ -418,7 +428,7 @@ public class MainActivity extends e implements NavigationView.a_2 {
     }
 
     public void navigateTo(int id) {
-        g fragment;
+        Fragment fragment;
         adManager.showInterstitialAd(this);
         switch (id) {
             case R.id.nav_home:
@@ -530,15 +540,15 @@ public class MainActivity extends e implements NavigationView.a_2 {
 
     @Override
     public void onBackPressed() {
-        android.support.v4.widget.g drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
 
-        if (f().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             handleBackPress();
         } else {
-            f().b();
+            getSupportFragmentManager().popBackStack();
         }
     }
 

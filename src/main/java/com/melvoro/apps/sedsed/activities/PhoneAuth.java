@@ -183,7 +183,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
                             FirebaseUser user = task.getResult().getUser();
                             updateUi(STATE_SIGNIN_SUCCESS, user);
@@ -275,7 +275,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
             final String deviceId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            StringRequest request = new StringRequest(Request.Method.POST, "https://server.example//api.php?addUserPhone",
+            StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php?addUserPhone",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -289,7 +289,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
                         }
                     }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // Reads the field when the body is built, not when the request is queued.
                     params.put("phone", phoneNumber);
@@ -395,7 +395,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
                     phoneField.setError(getString(R.string.invalid_phone));
                 }
                 if((param instanceof FirebaseTooManyRequestsException)){
-                    Snackbar.make(findViewById(android.R.id.content), R.string.quota_ex, Snackbar.LENGTH_SHORT).d();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.quota_ex, Snackbar.LENGTH_SHORT).show();
                 }
                 // 3 is STATE_VERIFY_FAILED.
                 PhoneAuth.this.setUiState(3);

@@ -37,6 +37,13 @@ public class BloodBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.allItems = items;
     }
 
+    /**
+     * The entry shown at this position, after any search.
+     */
+    public BloodBank getItem(int position) {
+        return items.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return this.items.size();
@@ -178,7 +185,7 @@ public class BloodBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // value, so the row is looked up again here.
                     View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (view != null && listener != null) {
-                        listener.onItemLongClick(view, recyclerView.f(view));
+                        listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
                     }
                 }
             });
@@ -194,7 +201,7 @@ public class BloodBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Because of short-circuit order, the detector only sees events while a row is under
             // the touch and a listener is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.f(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false never claims the gesture, so rows keep their own clicks and the list
             // still scrolls. As a result, onTouchEvent below is never called for this listener.

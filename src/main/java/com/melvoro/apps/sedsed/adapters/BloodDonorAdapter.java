@@ -43,6 +43,13 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.showEditing = showEditing;
     }
 
+    /**
+     * The entry shown at this position, after any search.
+     */
+    public Donor getItem(int position) {
+        return items.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return this.items.size();
@@ -59,12 +66,12 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final Donor donor = this.items.get(position);
         // This cast always holds because onCreateViewHolder only builds DonorHolder.
         DonorHolder donorHolder = (DonorHolder) holder;
-        donorHolder.nameView.setText(donor.getName());
+        donorHolder.nameView.setText(donor.getFullName());
         donorHolder.addressView.setText(donor.getAddress());
         donorHolder.cityView.setText(donor.getCity());
         donorHolder.bloodGroupView.setText(donor.getBloodGroup());
         donorHolder.stateView.setText(donor.getState());
-        donorHolder.lastDonationView.setText(donor.getLastDonation());
+        donorHolder.lastDonationView.setText(donor.getLastDonationDate());
         donorHolder.countryView.setText(donor.getCountry());
         donorHolder.habitsView.setText(donor.getHabits());
 
@@ -74,7 +81,7 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         donorHolder.callView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) context).callPhone(donor.getContact());
+                ((MainActivity) context).callPhone(donor.getMobile());
             }
         });
         // Visibility is set on every bind, because a recycled row would otherwise keep whatever
@@ -145,15 +152,15 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 int l_size = allItems.size();
                 for (int i=0; i<l_size; i++)
                 {
-                    if (allItems.get(i).getName().toLowerCase().contains(constraint) ||
-                            allItems.get(i).getContact().toLowerCase().contains(constraint) ||
+                    if (allItems.get(i).getFullName().toLowerCase().contains(constraint) ||
+                            allItems.get(i).getMobile().toLowerCase().contains(constraint) ||
                             allItems.get(i).getAddress().toLowerCase().contains(constraint) ||
                             allItems.get(i).getBloodGroup().toLowerCase().contains(constraint) ||
                             allItems.get(i).getCity().toLowerCase().contains(constraint) ||
                             allItems.get(i).getCountry().toLowerCase().contains(constraint) ||
                             allItems.get(i).getState().toLowerCase().contains(constraint) ||
                             allItems.get(i).getHabits().toLowerCase().contains(constraint) ||
-                            allItems.get(i).getLastDonation().toLowerCase().contains(constraint))
+                            allItems.get(i).getLastDonationDate().toLowerCase().contains(constraint))
                     {
                         filt.add(allItems.get(i));
                     }
@@ -206,7 +213,7 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onLongPress(MotionEvent e) {
                     View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (view != null && listener != null) {
-                        listener.onItemLongClick(view, recyclerView.f(view));
+                        listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
                     }
                 }
             });
@@ -222,7 +229,7 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Because of short-circuit order, the detector is only fed while a row is under the
             // touch and a listener is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.f(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false leaves touches to the rows and to scrolling, so onTouchEvent is
             // never called for this listener.

@@ -42,6 +42,13 @@ public class BloodRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.showEditing = showEditing;
     }
 
+    /**
+     * The entry shown at this position, after any search.
+     */
+    public BloodRequest getItem(int position) {
+        return items.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return this.items.size();
@@ -59,7 +66,7 @@ public class BloodRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This cast always holds because onCreateViewHolder only builds RequestHolder.
         RequestHolder requestHolder = (RequestHolder) holder;
         requestHolder.nameView.setText(bloodRequest.getName());
-        requestHolder. addressView.setText(bloodRequest.getAddress());
+        requestHolder. addressView.setText(bloodRequest.getHospitalName());
         requestHolder.cityView.setText(bloodRequest.getCity());
         requestHolder.bloodGroupView.setText(bloodRequest.getBloodGroup());
         requestHolder.bagsView.setText(bloodRequest.getNoOfBags());
@@ -70,7 +77,7 @@ public class BloodRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         requestHolder.callView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) context).callPhone(bloodRequest.getContact());
+                ((MainActivity) context).callPhone(bloodRequest.getMobile());
             }
         });
         // Visibility is set on every bind so that a recycled row doesn't keep its old state.
@@ -142,7 +149,7 @@ public class BloodRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (allItems.get(i).getName().toLowerCase().contains(constraint) ||
                             allItems.get(i).getBloodGroup().toLowerCase().contains(constraint) ||
                             allItems.get(i).getCity().toLowerCase().contains(constraint) ||
-                            allItems.get(i).getAddress().toLowerCase().contains(constraint) ||
+                            allItems.get(i).getHospitalName().toLowerCase().contains(constraint) ||
                             allItems.get(i).getMessage().toLowerCase().contains(constraint))
                     {
                         filt.add(allItems.get(i));
@@ -194,7 +201,7 @@ public class BloodRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onLongPress(MotionEvent e) {
                     View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (view != null && listener != null) {
-                        listener.onItemLongClick(view, recyclerView.f(view));
+                        listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
                     }
                 }
             });
@@ -210,7 +217,7 @@ public class BloodRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Because of short-circuit order, the detector only sees events while a row is under
             // the touch and a listener is set.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.f(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false never claims the gesture, so rows keep their own clicks and
             // scrolling still works.

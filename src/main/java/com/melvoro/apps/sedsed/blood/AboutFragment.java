@@ -20,7 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.melvoro.apps.sedsed.R;
 import com.melvoro.apps.sedsed.activities.MainActivity;
-import com.melvoro.apps.sedsed.model.AppInfo;
+import com.melvoro.apps.sedsed.models.AppInfo;
 import com.melvoro.apps.sedsed.utils.AdManager;
 import com.melvoro.apps.sedsed.utils.AppConfig;
 import com.melvoro.apps.sedsed.utils.BloodBankDatabaseHelper;
@@ -53,7 +53,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         // Kept as a field because the later casts and helpers all need it.
-        context = m();
+        context = getActivity();
         initViews(view);
         return view;
     }
@@ -69,7 +69,7 @@ public class AboutFragment extends Fragment {
         adManager.applyRtlLayout(((MainActivity)context).getWindow());
 
         final ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setMessage(n().getString(R.string.loading));
+        dialog.setMessage(getResources().getString(R.string.loading));
         dialog.setCancelable(false);
         webView = v.findViewById(R.id.webView);
 
@@ -90,7 +90,7 @@ public class AboutFragment extends Fragment {
         if(adManager.isNetworkAvailable()) {
             RequestQueue q = Volley.newRequestQueue(context);
 
-            StringRequest request = new StringRequest(Request.Method.POST, "https://server.example//api.php", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -143,7 +143,7 @@ public class AboutFragment extends Fragment {
                 }
             }) {
                 @Override
-                protected Map<String, String> l()  {
+                protected Map<String, String> getParams()  {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("", "");
 
@@ -206,7 +206,7 @@ public class AboutFragment extends Fragment {
         if (appLogo.trim().isEmpty()) {
             logoView.setVisibility(View.GONE);
         } else {
-            String path = "https://server.example//images/" + appLogo;
+            String path = AppConfig.serverUrl + "/images/" + appLogo;
             Picasso.get().load(path).into(logoView);
         }
 

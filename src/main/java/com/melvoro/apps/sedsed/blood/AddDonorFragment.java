@@ -33,7 +33,7 @@ import com.melvoro.apps.sedsed.models.Donor;
 import com.melvoro.apps.sedsed.utils.AdManager;
 import com.melvoro.apps.sedsed.utils.AppSettings;
 import com.melvoro.apps.sedsed.utils.BloodBankDatabaseHelper;
-import com.melvoro.apps.sedsed.utils.NetworkDialog;
+import com.melvoro.apps.sedsed.utils.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class AddDonorFragment extends Fragment {
             setupSpinners();
             bindSaveButton();
         } else {
-            NetworkDialog.showNoInternetDialog(getActivity());
+            AppConfig.showNoInternetDialog(getActivity());
         }
         return rootView;
     }
@@ -443,9 +443,9 @@ public class AddDonorFragment extends Fragment {
             final String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
             if (newDonor) {
-                url = "https://backend.example//api.php?add_donor";
+                url = AppConfig.serverUrl + "/api.php?add_donor";
             } else {
-                url = "https://backend.example//api.php?edit_donor";
+                url = AppConfig.serverUrl + "/api.php?edit_donor";
             }
             if (getActivity() != null) {
                 Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.POST, url,
@@ -519,7 +519,7 @@ public class AddDonorFragment extends Fragment {
                 }
             }
         } else {
-            NetworkDialog.showNoInternetDialog(getActivity());
+            AppConfig.showNoInternetDialog(getActivity());
         }
     }
 
@@ -541,7 +541,7 @@ public class AddDonorFragment extends Fragment {
     private void loadCities() {
         cities = new ArrayList<>();
         if (getActivity() != null) {
-            Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.POST, "https://backend.example//api.php?cities",
+            Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php?cities",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -597,7 +597,7 @@ public class AddDonorFragment extends Fragment {
                 }
             });
         } else {
-            NetworkDialog.showNoInternetDialog(getActivity());
+            AppConfig.showNoInternetDialog(getActivity());
         }
     }
 

@@ -32,7 +32,7 @@ import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.adapters.BloodBankAdapter;
 import com.melvoro.apps.sedsed.models.BloodBank;
 import com.melvoro.apps.sedsed.utils.AdManager;
-import com.melvoro.apps.sedsed.utils.NetworkDialog;
+import com.melvoro.apps.sedsed.utils.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class BloodBanksFragment extends Fragment {
         if (connectionChecker.isNetworkAvailable()) {
             //make network requests here
             if (getActivity() != null) {
-                Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.POST, "https://backend.example//api.php?bloodbanks",
+                Volley.newRequestQueue(getActivity()).add(new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php?bloodbanks",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -128,7 +128,7 @@ public class BloodBanksFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         } else {
-            NetworkDialog.showNoInternetDialog(getActivity());
+            AppConfig.showNoInternetDialog(getActivity());
         }
 
         // Without this call, onCreateOptionsMenu is never invoked and the search menu never
@@ -177,7 +177,7 @@ public class BloodBanksFragment extends Fragment {
     private void setupRecycler() {
         adapter = new BloodBankAdapter(getActivity(), banks);
 
-        c.a.a.a.a_2 animationAdapter = new c.a.a.a.b_2(adapter);
+        c.a.a.a.a animationAdapter = new c.a.a.a.b(adapter);
         animationAdapter.a(true);
         animationAdapter.c(500);
         animationAdapter.a(new OvershootInterpolator(.9f));
@@ -202,8 +202,8 @@ public class BloodBanksFragment extends Fragment {
                 recyclerView, new BloodBankAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                // The clicked position is used directly as an index into banks.
-                BloodBank bank = banks.get(position);
+                // The clicked position indexes the adapter's list, which a search filters.
+                BloodBank bank = adapter.getItem(position);
                 showBankSheet(bank);
             }
 

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.a;
-import android.support.v4.app.g;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -23,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.a.a.l;
-import com.android.a.a.m;
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.melvoro.apps.sedsed.R;
 import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.adapters.BloodBankAdapter;
@@ -46,14 +46,14 @@ import org.json.JSONObject;
  * Lists blood donors from the server. When the arguments carry "isEdit" as true, it requests the
  * by-devId list instead and builds the adapter in edit mode.
  */
-public class BloodDonorsFragment extends g {
+public class BloodDonorsFragment extends Fragment {
     private BloodDonorAdapter adapter;
     private ArrayList<Donor> donors;
     private ProgressBar progressBar;
     private TextView emptyText;
     private RecyclerView recyclerView;
     private BottomSheetBehavior bottomSheetBehavior;
-    private a bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog;
     private View bottomSheet;
     private SearchView searchView;
     /**
@@ -66,19 +66,19 @@ public class BloodDonorsFragment extends g {
      * Only text changes filter the list. Submitting returns true, so no further handling of the
      * submit takes place.
      */
-    private final SearchView.c queryListener = new SearchView.c() {
+    private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes are applied only while the search view is expanded. Changes made while
             // it is iconified are ignored.
             if (!searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             return false;
         }
@@ -87,21 +87,21 @@ public class BloodDonorsFragment extends g {
 
     /**
      * Opens a new bottom-sheet dialog with the donor's fields and a call button. It does nothing
-     * when m() is null, because the dialog, the call and the toast all use it.
+     * when getActivity() is null, because the dialog, the call and the toast all use it.
      */
     private void showDonorDetails(Donor donor) {
 
-        if (m() == null)
+        if (getActivity() == null)
             return;
 
         // Collapses the in-layout sheet first, so it is not left expanded behind the dialog.
-        if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // State and city get a trailing ", " so that together with country they read as one line,
         // e.g. "A, " + "B, " + "C" gives "A, B, C".
-        final View bottomSheetView = u().inflate(R.layout.blood_donor_sheet, null);
-        ((TextView) bottomSheetView.findViewById(R.id.name)).setText(donor.getName());
+        final View bottomSheetView = getLayoutInflater().inflate(R.layout.blood_donor_sheet, null);
+        ((TextView) bottomSheetView.findViewById(R.id.name)).setText(donor.getFullName());
         ((TextView) bottomSheetView.findViewById(R.id.contact)).setText(donor.getMobile());
         ((TextView) bottomSheetView.findViewById(R.id.state)).setText(String.format("%s, ", donor.getState()));
         ((TextView) bottomSheetView.findViewById(R.id.city)).setText(String.format("%s, ", donor.getCity()));
@@ -119,22 +119,22 @@ public class BloodDonorsFragment extends g {
                 bottomSheetDialog.hide();
             }
         });
-        // The click casts m() to MainActivity, so this fragment must be hosted by it.
+        // The click casts getActivity() to MainActivity, so this fragment must be hosted by it.
         bottomSheetView.findViewById(R.id.call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).callPhone(donor.getMobile());
-                Toast.makeText(m(), "Calling\n" + donor.getMobile(), Toast.LENGTH_SHORT).show();
+                ((MainActivity) getActivity()).callPhone(donor.getMobile());
+                Toast.makeText(getActivity(), "Calling\n" + donor.getMobile(), Toast.LENGTH_SHORT).show();
             }
         });
         // Each call builds a fresh dialog, and the field always points at the latest one.
-        bottomSheetDialog = new a(m());
+        bottomSheetDialog = new BottomSheetDialog(getActivity());
         bottomSheetDialog.setContentView(bottomSheetView);
         // The translucent status flag is only added on API 21 and up.
         if (Build.VERSION.SDK_INT >= 21)
             bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        ((View) bottomSheetView.getParent()).setBackgroundColor(n().getColor(android.R.color.transparent));
+        ((View) bottomSheetView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         bottomSheetDialog.show();
         // Dropping the reference on dismiss lets the dialog and its inflated views be released.
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -159,13 +159,14 @@ public class BloodDonorsFragment extends g {
     }
 
     /**
-     * A tap opens the details of donors at the tapped position. Long presses are ignored.
+     * A tap opens the details of the donor shown at the tapped position, after any search. Long
+     * presses are ignored.
      */
     private void setupItemClicks() {
-        recyclerView.a(new BloodDonorAdapter.DonorTouchListener(m(), recyclerView, new BloodBankAdapter.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new BloodDonorAdapter.DonorTouchListener(getActivity(), recyclerView, new BloodBankAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                showDonorDetails(donors.get(position));
+                showDonorDetails(adapter.getItem(position));
             }
 
             @Override
@@ -180,7 +181,7 @@ public class BloodDonorsFragment extends g {
      * set on the list, while `adapter` is kept for the search filter.
      */
     private void setupAdapter() {
-        adapter = new BloodDonorAdapter(m(), donors,editMode);
+        adapter = new BloodDonorAdapter(getActivity(), donors,editMode);
         c.a.a.a.a animAdapter = new c.a.a.a.b(adapter);
         animAdapter.a(true);
         animAdapter.c(500);
@@ -197,22 +198,22 @@ public class BloodDonorsFragment extends g {
      * devId. The list is filled only when the response arrives.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blood_donors, container, false);
-        Bundle bundle=i();
+        Bundle bundle=getArguments();
         String Url;
         // Missing arguments and a false flag both lead to the full list.
         if(bundle!=null && bundle.getBoolean("isEdit")){
             Log.d("BloodBank", "onCreateView: "+bundle.getBoolean("isEdit",false));
-            Url="https://app-backend.example//api.php?donors_by_devId";
+            Url=AppConfig.serverUrl + "/api.php?donors_by_devId";
             editMode=true;
         }
         else{
             editMode=false;
-            Url= "https://app-backend.example//api.php?donors";
+            Url= AppConfig.serverUrl + "/api.php?donors";
         }
 
-        AdManager adManager = new AdManager(m());
+        AdManager adManager = new AdManager(getActivity());
 
         // Starts empty. Only the response handler below appends to it.
         donors = new ArrayList<>();
@@ -220,28 +221,28 @@ public class BloodDonorsFragment extends g {
         emptyText = view.findViewById(R.id.tv_empty_cat);
         recyclerView = view.findViewById(R.id.rv_blood_donors);
         bottomSheet = view.findViewById(R.id.bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // On first creation `adapter` is still null here, so the list has no adapter until the
         // response is handled.
         recyclerView.setAdapter(adapter);
 
         if (adManager.isNetworkAvailable()) {
-            if (m() != null) {
+            if (getActivity() != null) {
 
                 // Declared final so the anonymous request below can read it.
-                final   String uid= Settings.Secure.getString(m().getContentResolver(),
+                final   String uid= Settings.Secure.getString(getActivity().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 // Url is assigned in two branches and so is not effectively final, which is why a
                 // final copy is needed for the inner classes.
                 final String finalUrl = Url;
                 // method 1 is POST
-                l devIdRequest = new l(1, finalUrl,
-                        new o.b<String>() {
+                StringRequest devIdRequest = new StringRequest(1, finalUrl,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response){
+                            public void onResponse(String response){
                                 try {
 
                                     // Expects a top-level "BloodBank" array in which every key is
@@ -270,14 +271,14 @@ public class BloodDonorsFragment extends g {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new o.a() {
+                        }, new Response.ErrorListener() {
                     // Request errors leave the list empty and the progress bar showing.
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }){
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String>  params = new HashMap<String, String>();
                         params.put("devId",uid);
                         return params;
@@ -285,7 +286,7 @@ public class BloodDonorsFragment extends g {
 
                 };
 
-                m.a(m()).a(devIdRequest);
+                Volley.newRequestQueue(getActivity()).add(devIdRequest);
 
             } else {
                 // donors was just created and is never null here, so this path always shows the
@@ -296,21 +297,21 @@ public class BloodDonorsFragment extends g {
             }
         } else {
             // Offline, only the dialog is shown. No adapter is set and the progress bar stays.
-            AppConfig.showNoInternetDialog(m());
+            AppConfig.showNoInternetDialog(getActivity());
         }
-        d(true); // let it know that this fragment wants to handle some options menu items
+        setHasOptionsMenu(true); // let it know that this fragment wants to handle some options menu items
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

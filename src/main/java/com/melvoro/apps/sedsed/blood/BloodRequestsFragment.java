@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.a;
-import android.support.v4.app.g;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -23,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.a.a.l;
-import com.android.a.a.m;
-import com.android.a.o;
-import com.android.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.melvoro.apps.sedsed.R;
 import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.adapters.BloodBankAdapter;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lists blood requests from the server. When the arguments carry "isEdit" as true, it requests the
  * by-devId list and builds the adapter in edit mode.
  */
-public class BloodRequestsFragment extends g {
+public class BloodRequestsFragment extends Fragment {
 
     private BloodRequestAdapter adapter;
     private ArrayList<BloodRequest> requests;
@@ -55,7 +55,7 @@ public class BloodRequestsFragment extends g {
     private RecyclerView recyclerView;
     private SearchView searchView;
     private BottomSheetBehavior bottomSheetBehavior;
-    private a bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog;
     private View bottomSheet;
     /**
      * Read by the adapter only at construction, so it must be set before setupAdapter runs.
@@ -65,18 +65,18 @@ public class BloodRequestsFragment extends g {
      * Only text changes filter the list. Submitting returns true, so no further handling takes
      * place.
      */
-    private final SearchView.c queryListener = new SearchView.c() {
+    private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes are applied only while the search view is expanded.
             if (!searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             return false;
         }
@@ -84,18 +84,18 @@ public class BloodRequestsFragment extends g {
 
     /**
      * Opens a new bottom-sheet dialog with the request's fields and a call button. It does nothing
-     * when m() is null.
+     * when getActivity() is null.
      */
     private void showRequestDetails(BloodRequest request) {
-        if (m() == null)
+        if (getActivity() == null)
             return;
 
         // Collapses the in-layout sheet before the dialog is shown.
-        if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // Bags are shown with a suffix, e.g. "3" becomes "3 Bags".
-        final View bottomSheetView = u().inflate(R.layout.blood_request_sheet, null);
+        final View bottomSheetView = getLayoutInflater().inflate(R.layout.blood_request_sheet, null);
         ((TextView) bottomSheetView.findViewById(R.id.name)).setText(request.getName());
         ((TextView) bottomSheetView.findViewById(R.id.contact)).setText(request.getMobile());
         ((TextView) bottomSheetView.findViewById(R.id.city)).setText(request.getCity());
@@ -111,21 +111,21 @@ public class BloodRequestsFragment extends g {
                 bottomSheetDialog.hide();
             }
         });
-        // The click casts m() to MainActivity, so this fragment must be hosted by it.
+        // The click casts getActivity() to MainActivity, so this fragment must be hosted by it.
         bottomSheetView.findViewById(R.id.call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).callPhone(request.getMobile());
-                Toast.makeText(m(), "Calling\n" + request.getMobile(), Toast.LENGTH_SHORT).show();
+                ((MainActivity) getActivity()).callPhone(request.getMobile());
+                Toast.makeText(getActivity(), "Calling\n" + request.getMobile(), Toast.LENGTH_SHORT).show();
             }
         });
-        bottomSheetDialog = new a(m());
+        bottomSheetDialog = new BottomSheetDialog(getActivity());
         bottomSheetDialog.setContentView(bottomSheetView);
         // The translucent status flag is only added on API 21 and up.
         if (Build.VERSION.SDK_INT >= 21)
             bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        ((View) bottomSheetView.getParent()).setBackgroundColor(n().getColor(android.R.color.transparent));
+        ((View) bottomSheetView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         bottomSheetDialog.show();
         // Clearing the field on dismiss lets the dialog and its views be released.
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -147,11 +147,12 @@ public class BloodRequestsFragment extends g {
     }
 
     private void setupItemClicks() {
-        // A tap opens the details of requests at the tapped position. Long presses are ignored.
-        recyclerView.a(new BloodRequestAdapter.RequestTouchListener(m(), recyclerView, new BloodBankAdapter.OnItemClickListener() {
+        // A tap opens the details of the request shown at the tapped position, after any search.
+        // Long presses are ignored.
+        recyclerView.addOnItemTouchListener(new BloodRequestAdapter.RequestTouchListener(getActivity(), recyclerView, new BloodBankAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                showRequestDetails(requests.get(position));
+                showRequestDetails(adapter.getItem(position));
             }
 
             @Override
@@ -166,7 +167,7 @@ public class BloodRequestsFragment extends g {
      * list. `adapter` is kept for filtering.
      */
     private void setupAdapter() {
-        adapter = new BloodRequestAdapter(m(), requests,editMode);
+        adapter = new BloodRequestAdapter(getActivity(), requests,editMode);
         c.a.a.a.a animAdapter = new c.a.a.a.b(adapter);
         animAdapter.a(true);
         animAdapter.c(500);
@@ -182,48 +183,48 @@ public class BloodRequestsFragment extends g {
      * devId.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blood_requests, container, false);
 
-        Bundle bundle=i();
+        Bundle bundle=getArguments();
         String Url;
         // Missing arguments and a false flag both lead to the full list.
         if(bundle!=null && bundle.getBoolean("isEdit")){
             Log.d("BloodBank", "onCreateView: "+bundle.getBoolean("isEdit",false));
-            Url="https://app-backend.example//api.php?bloodrequests_by_devId";
+            Url=AppConfig.serverUrl + "/api.php?bloodrequests_by_devId";
             editMode=true;
         }
         else{
             editMode=false;
-            Url= "https://app-backend.example//api.php?bloodrequests";
+            Url= AppConfig.serverUrl + "/api.php?bloodrequests";
         }
 
-        AdManager adManager = new AdManager(m());
+        AdManager adManager = new AdManager(getActivity());
         requests = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_cat);
         emptyText = view.findViewById(R.id.tv_empty_cat);
         recyclerView = view.findViewById(R.id.rv_blood_requests);
         bottomSheet = view.findViewById(R.id.bottom_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // On first creation `adapter` is still null here, so the list has no adapter until the
         // response arrives.
         recyclerView.setAdapter(adapter);
 
         if (adManager.isNetworkAvailable()) {
-            if (m() != null) {
-                final   String uid= Settings.Secure.getString(m().getContentResolver(),
+            if (getActivity() != null) {
+                final   String uid= Settings.Secure.getString(getActivity().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 // Url is assigned in two branches and is not effectively final, so the inner
                 // classes need this copy.
                 final String finalUrl = Url;
                 // method 1 is POST
-                l bRequest = new l(1, finalUrl,
-                        new o.b<String>() {
+                StringRequest bRequest = new StringRequest(1, finalUrl,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                try {
                                 JSONObject obj = new JSONObject(response);
 
@@ -249,43 +250,43 @@ public class BloodRequestsFragment extends g {
                                    e.printStackTrace();
                                }
                             }
-                        }, new o.a() {
+                        }, new Response.ErrorListener() {
                     // Request errors leave the list empty and the progress bar showing.
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 })
                 {
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String>  params = new HashMap<String, String>();
                         params.put("devId",uid);
                         return params;
                     }
 
                 };
-                m.a(m()).a(bRequest);
+                Volley.newRequestQueue(getActivity()).add(bRequest);
             }
         } else {
             // requests is never null here. Offline, this shows the empty state before the dialog.
             if (requests != null)
                 setupAdapter();
             progressBar.setVisibility(View.GONE);
-            AppConfig.showNoInternetDialog(m());
+            AppConfig.showNoInternetDialog(getActivity());
         }
-        d(true); // let it know that this fragment wants to handle some options menu items
+        setHasOptionsMenu(true); // let it know that this fragment wants to handle some options menu items
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -1,7 +1,7 @@
 package com.melvoro.apps.sedsed.blood;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,7 +17,7 @@ import com.melvoro.apps.sedsed.activities.MainActivity;
  * Home screen of menu tiles. Every tile and every options item passes an id to
  * MainActivity.navigateTo.
  */
-public class HomeMenuFragment extends g {
+public class HomeMenuFragment extends Fragment {
     private LinearLayout addDonorButton, findDonorButton, addRequestButton, bloodRequestsButton
             ,settingsButton,signOutButton, reminderButton, bloodBanksButton, shareButton, contactButton,privacyButton,editButton;
 
@@ -42,66 +42,66 @@ public class HomeMenuFragment extends g {
 
 
     /**
-     * Skipped entirely when m() is null, which leaves no tile responding. Each click casts m() to
+     * Skipped entirely when getActivity() is null, which leaves no tile responding. Each click casts getActivity() to
      * MainActivity at click time.
      */
     private void setClickListeners() {
-        if (m() == null)
+        if (getActivity() == null)
             return;
 
         addDonorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_add_donor);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_add_donor);
             }
         });
 
         findDonorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_blood_donors);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_blood_donors);
             }
         });
 
         addRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_add_blood_request);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_add_blood_request);
             }
         });
 
         bloodRequestsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_blood_requests);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_blood_requests);
             }
         });
 
         reminderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_reminder);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_reminder);
             }
         });
 
         bloodBanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_blood_banks);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_blood_banks);
             }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_shareapp);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_shareapp);
             }
         });
 
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_about);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_about);
             }
         });
 
@@ -109,68 +109,68 @@ public class HomeMenuFragment extends g {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_priacy);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_priacy);
             }
         });
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_setting);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_setting);
             }
         });
         signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_signout);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_signout);
             }
         });
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) m()).navigateTo(R.id.nav_changeEdit);
+                ((MainActivity) getActivity()).navigateTo(R.id.nav_changeEdit);
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_menu, container, false);
 
         // The views must be bound before listeners are set, or the fields are still null.
         bindViews(view);
         setClickListeners();
-        d(true); // let it know that this fragment wants to handle some options menu items
+        setHasOptionsMenu(true); // let it know that this fragment wants to handle some options menu items
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Fills the options menu from main_drawer, so its items carry the same ids navigateTo
         // handles.
         inflater.inflate(R.menu.main_drawer, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every selected item id is forwarded, including ones from other menus, before the default
         // handling runs.
-        if (m() != null) {
-            ((MainActivity) m()).navigateTo(item.getItemId());
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).navigateTo(item.getItemId());
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void w() {
-        // Resets MainActivity's toolbar title to the home string. This is skipped when m() is
+    public void onResume() {
+        // Resets MainActivity's toolbar title to the home string. This is skipped when getActivity() is
         // null.
-        if(m()!=null){
-            ((MainActivity)m()).toolbar.setTitle(n().getString(R.string.home));
+        if(getActivity()!=null){
+            ((MainActivity)getActivity()).toolbar.setTitle(getResources().getString(R.string.home));
         }
-        super.w();
+        super.onResume();
     }
 }

@@ -13,14 +13,14 @@ import com.melvoro.apps.sedsed.R;
 import com.melvoro.apps.sedsed.utils.AppSettings;
 import com.onesignal.al;
 
-public class SettingsFragment extends android.support.v4.app.g {
+public class SettingsFragment extends android.support.v4.app.Fragment {
 
     private AppSettings consentPrefs;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings,container,false);
-        consentPrefs = new AppSettings(m());
+        consentPrefs = new AppSettings(getActivity());
         final Boolean notificationEnabled = consentPrefs.isNotificationEnabled();
 
         LinearLayout llConsent = (LinearLayout) rootView.findViewById(R.id.ll_consent);
@@ -44,7 +44,7 @@ public class SettingsFragment extends android.support.v4.app.g {
             }
         });
 
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -26,8 +26,7 @@ import java.util.Random;
 
 /**
  * Holds ad state for one context. interstitialAd, editor and adCount stay null or zero until
- * initInterstitialAds runs with interstitials enabled, so the interstitial methods depend on that
- * call having happened first.
+ * initInterstitialAds runs with interstitials enabled; until then showInterstitialAd only counts.
  */
 public class AdManager {
     private final Context context;
@@ -87,7 +86,7 @@ public class AdManager {
     public int getScreenWidth(Context context) {
         Point outSize = new Point();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        ((e) context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         outSize.x = outMetrics.widthPixels;
         outSize.y = outMetrics.heightPixels;
         return outSize.x;
@@ -207,10 +206,12 @@ public class AdManager {
                     AppConfig.lastAdIndex++;
                     // Shows only on every adInterval-th call. For example, with adInterval 3,
                     // calls 3, 6 and 9 reach this block. adInterval must be at least 1 or equality
-                    // is never reached.
+                    // is never reached. Offline, refreshAds made no interstitial: nothing to show.
                     if (AppConfig.lastAdIndex == AppConfig.adInterval) {
                         AppConfig.lastAdIndex = 0;
-                        if (interstitialAd.a()) {
+                        if (interstitialAd == null) {
+                            Log.d("TAG", "No interstitial was made.");
+                        } else if (interstitialAd.a()) {
                             interstitialAd.b();
                         } else {
                             Log.d("TAG", "The interstitial wasn't loaded yet.");

@@ -2,7 +2,8 @@ package com.melvoro.apps.sedsed.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -14,11 +15,15 @@ import java.io.Serializable;
  */
 public class AppConfig implements Serializable {
 
+    /**
+     * The api.php server's base URL; every request and image URL is built from it.
+     */
+    public static String serverUrl = "https://donation-server.example/";
     public static FirebaseAuth firebaseAuth;
     public static int clickCount = 0;
     public static int interstitialCount = 0;
 
-    public static com.melvoro.apps.sedsed.model.AppInfo aboutInfo;
+    public static com.melvoro.apps.sedsed.models.AppInfo aboutInfo;
     /**
      * These defaults are what insertAboutInfo stores if nothing has been loaded yet. loadAboutInfo
      * replaces them from the about row.
@@ -41,20 +46,20 @@ public class AppConfig implements Serializable {
      */
     public static void showNoInternetDialog(final Context context) {
         try {
-            android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
-            builder.b();
-            builder.a("Info");
-            builder.b("Internet not available, Cross check your internet connectivity and try again");
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.a(false);
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.create();
+            builder.setTitle("Info");
+            builder.setMessage("Internet not available, Cross check your internet connectivity and try again");
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setCancelable(false);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // the dialog is only shown from an activity context
-                    ((e)context).onBackPressed();
+                    ((AppCompatActivity)context).onBackPressed();
                 }
             });
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             // Any failure while building or showing the dialog is only logged, and the caller gets
             // no signal.

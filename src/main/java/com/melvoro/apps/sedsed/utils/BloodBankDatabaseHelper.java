@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.melvoro.apps.sedsed.model.City;
+import com.melvoro.apps.sedsed.models.City;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,9 +30,9 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
     public BloodBankDatabaseHelper(Context context) {
         super(context, "bloodbank.db", null, 3);
         this.context = context;
-        // This path must be the folder where SQLiteOpenHelper keeps "bloodbank.db", because the
-        // copy and the direct opens all use it.
-        databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        // The folder where SQLiteOpenHelper keeps "bloodbank.db" on the running host, as the
+        // context gives it, because the copy and the direct opens all use it.
+        databasePath = context.getDatabasePath("bloodbank.db").getParent() + "/";
     }
 
     /**
@@ -171,7 +171,7 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
             execute("delete from cities");
             for (int i = 0; i < cities.size(); i++) {
                 execute("insert into cities (id, city, latitude, longitude) values (?,?,?,?)",
-                        String.valueOf(cities.get(i).getId()), String.valueOf(cities.get(i).getCity()),
+                        String.valueOf(cities.get(i).getId()), String.valueOf(cities.get(i).getName()),
                         String.valueOf(cities.get(i).getLatitude()), String.valueOf(cities.get(i).getLongitude()));
             }
         }catch (Exception e){
@@ -185,11 +185,11 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
             // about table is left empty.
             execute("delete from about");
             execute("insert into about (name,logo,version,author,contact,email,website,desc,developed,privacy, ad_pub, ad_banner, ad_inter, isbanner, isinter, click) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    String.valueOf(AppConfig.aboutInfo.getName()), String.valueOf(AppConfig.aboutInfo.getLogo()),
-                    String.valueOf(AppConfig.aboutInfo.getVersion()), String.valueOf(AppConfig.aboutInfo.getAuthor()),
-                    String.valueOf(AppConfig.aboutInfo.getContact()), String.valueOf(AppConfig.aboutInfo.getEmail()),
-                    String.valueOf(AppConfig.aboutInfo.getWebsite()), String.valueOf(AppConfig.aboutInfo.getDesc()),
-                    String.valueOf(AppConfig.aboutInfo.getDeveloped()), String.valueOf(AppConfig.aboutInfo.getPrivacy()),
+                    String.valueOf(AppConfig.aboutInfo.getAppName()), String.valueOf(AppConfig.aboutInfo.getAppLogo()),
+                    String.valueOf(AppConfig.aboutInfo.getAppVersion()), String.valueOf(AppConfig.aboutInfo.getAppAuthor()),
+                    String.valueOf(AppConfig.aboutInfo.getAppContact()), String.valueOf(AppConfig.aboutInfo.getAppEmail()),
+                    String.valueOf(AppConfig.aboutInfo.getAppWebsite()), String.valueOf(AppConfig.aboutInfo.getAppDescription()),
+                    String.valueOf(AppConfig.aboutInfo.getAppDevelopedBy()), String.valueOf(AppConfig.aboutInfo.getAppPrivacyPolicy()),
                     String.valueOf(AppConfig.adPublisherId), String.valueOf(AppConfig.bannerAdUnitId),
                     String.valueOf(AppConfig.interstitialAdUnitId), String.valueOf(AppConfig.bannerEnabled),
                     String.valueOf(AppConfig.interstitialEnabled), String.valueOf(AppConfig.clickLimit));
@@ -231,7 +231,7 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
 
                         AppConfig.clickLimit = Integer.parseInt(c.getString(c.getColumnIndex("click")));
 
-                        AppConfig.aboutInfo = new com.melvoro.apps.sedsed.model.AppInfo(name, logo, desc, version, author, contact, email, website, privacy, developed);
+                        AppConfig.aboutInfo = new com.melvoro.apps.sedsed.models.AppInfo(name, logo, desc, version, author, contact, email, website, privacy, developed);
                     }
                     c.close();
                     return true;

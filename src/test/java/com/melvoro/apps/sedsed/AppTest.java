@@ -1,0 +1,54 @@
+package com.melvoro.apps.sedsed;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.melvoro.apps.sedsed.server.ApiServer;
+import com.melvoro.apps.sedsed.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the api.php replacement for each test and points the app at it, as the README's start
+ * does; the device gets an ANDROID_ID, as every real one has.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(new File("stubs"));
+        AppConfig.serverUrl = server.url();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        FirebaseAuth.getInstance().d();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as Volley answers on it. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
