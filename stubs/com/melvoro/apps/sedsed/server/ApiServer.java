@@ -32,10 +32,16 @@ public class ApiServer implements HttpHandler {
     private final File folder;
     private final HttpServer server;
     private final JSONObject appInfo;
-    private final Map<String, List<JSONObject>> lists = new HashMap<>();
+    /** What it keeps, by list: cities, bloodbanks, donors, bloodrequests and phones. */
+    public final Map<String, List<JSONObject>> lists = new HashMap<>();
     /** Every path asked for, with its query. */
     public final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
     private int nextId = 1;
+
+    /** The base URL for AppConfig.serverUrl, to which the app adds "/api.php". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
 
     /** Starts on a free loopback port with the data in folder (stubs/). */
     public ApiServer(File folder) throws IOException, JSONException {
@@ -53,10 +59,6 @@ public class ApiServer implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {

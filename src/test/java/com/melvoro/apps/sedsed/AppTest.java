@@ -1,5 +1,7 @@
 package com.melvoro.apps.sedsed;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -29,6 +31,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ApiServer(new File("stubs"));
         AppConfig.serverUrl = server.url();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -38,6 +41,15 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The class (or action) of the activity started last; the queue of started ones is emptied. */
+    protected static String lastStarted(Activity activity) {
+        Intent last = shadowOf(activity).getNextStartedActivity();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the older ones
+        }
+        return last == null ? null : last.getComponent() == null ? last.getAction() : last.getComponent().getClassName();
     }
 
     /** Runs the main looper until the condition holds, as Volley answers on it. */
