@@ -8,10 +8,12 @@ import android.provider.Settings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.melvoro.apps.sedsed.server.ApiServer;
 import com.melvoro.apps.sedsed.utils.AppConfig;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,11 +33,12 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new ApiServer(new File("stubs"));
         AppConfig.serverUrl = server.url();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         FirebaseAuth.getInstance().d();
+        // the host creates the manifest's providers; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
