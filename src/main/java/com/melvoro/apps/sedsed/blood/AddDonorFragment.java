@@ -399,11 +399,11 @@ public class AddDonorFragment extends Fragment {
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 shows the free-text city field. Any other position takes that city
-                // name directly and hides the field.
+                // Position 0 shows the free-text city field, which validateInputs reads. Any other
+                // position takes that city name directly and hides the field.
                 if (adapterView.getItemAtPosition(i).toString().equals(cityNames[0])) {
                     otherCityLayout.setVisibility(View.VISIBLE);
-                    city = String.valueOf(otherCityInput.getText());
+                    city = cityNames[0];
 
                 } else {
                     otherCityLayout.setVisibility(View.GONE);
