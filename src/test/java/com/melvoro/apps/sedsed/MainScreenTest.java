@@ -114,6 +114,8 @@ public class MainScreenTest extends AppTest {
 
         main.navigateTo(R.id.nav_about);
         shown();
+        main.navigateTo(R.id.nav_blood_banks);
+        shown();
         main.navigateTo(R.id.nav_home);
         assertTrue(shown() instanceof HomeMenuFragment);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());

@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (title.equals(getResources().getString(R.string.home))) {
             backStack = false;
             fragmentManager.executePendingTransactions();
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         if (backStack)
             ft.addToBackStack(title);
