@@ -1,5 +1,6 @@
 package com.melvoro.apps.sedsed;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +38,9 @@ public class PhoneAuthTest extends AppTest {
     private String signIn() throws Exception {
         startPhoneAuth();
         sendCode("0912345678");
+        // a resent code comes with a new verification id, which signs in as well
+        auth.findViewById(R.id.buttonResend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) auth.findViewById(R.id.fieldVerificationCode)).setText("123456");
         auth.findViewById(R.id.buttonVerifyPhone).performClick();
         waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
