@@ -27,11 +27,9 @@ import com.melvoro.apps.sedsed.models.BloodRequest;
 import com.melvoro.apps.sedsed.utils.AdManager;
 import com.melvoro.apps.sedsed.utils.AppConfig;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -112,7 +110,7 @@ public class AddBloodRequestFragment extends Fragment {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(year, monthOfYear, dayOfMonth);
-                dateInput.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(calendar.getTime()));
+                AddDonorFragment.formatDate(calendar, dateInput);
             }
         };
         dateInput.setFocusable(false);

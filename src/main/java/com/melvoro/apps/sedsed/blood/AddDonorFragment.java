@@ -194,7 +194,7 @@ public class AddDonorFragment extends Fragment {
      * "05/03/1990". Validation only checks that the field is non-empty, so this text is what the
      * server receives.
      */
-    private void formatDate(Calendar myCalendar, EditText input) {
+    static void formatDate(Calendar myCalendar, EditText input) {
         String dateFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
         input.setText(sdf.format(myCalendar.getTime()));

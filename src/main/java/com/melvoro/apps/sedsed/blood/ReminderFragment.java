@@ -16,9 +16,7 @@ import android.widget.Toast;
 
 import com.melvoro.apps.sedsed.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -43,7 +41,7 @@ public class ReminderFragment extends Fragment {
                 reminderDay = Calendar.getInstance();
                 // the reminder stands at 9:00 of the picked day
                 reminderDay.set(year, monthOfYear, dayOfMonth, 9, 0, 0);
-                dateInput.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(reminderDay.getTime()));
+                AddDonorFragment.formatDate(reminderDay, dateInput);
                 dateInput.setError(null);
             }
         };
