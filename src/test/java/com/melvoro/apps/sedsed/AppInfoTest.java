@@ -2,7 +2,6 @@ package com.melvoro.apps.sedsed;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,8 +46,7 @@ public class AppInfoTest extends AppTest {
 
     private Fragment open(MainActivity main, int id) {
         main.navigateTo(id);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return shown(main);
     }
 
     @Test

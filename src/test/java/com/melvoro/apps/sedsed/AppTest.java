@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.server.ApiServer;
 import com.melvoro.apps.sedsed.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
@@ -44,6 +46,12 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The fragment in MainActivity's frame, once the pending transactions have run. */
+    protected static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     /** The class (or action) of the activity started last; the queue of started ones is emptied. */

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -43,11 +42,6 @@ public class FormsTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private Fragment shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     private void type(int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }
@@ -67,10 +61,10 @@ public class FormsTest extends AppTest {
 
     private void openDonorForm() throws Exception {
         main.navigateTo(R.id.nav_add_donor);
-        form = shown().getView();
+        form = shown(main).getView();
         Spinner cities = form.findViewById(R.id.citySpinner);
         waitFor(() -> cities.getAdapter() != null);
-        shown();
+        shown(main);
     }
 
     private void fillDonor() {
@@ -84,7 +78,7 @@ public class FormsTest extends AppTest {
         pickDate(R.id.lastDonatedBlood, 2026, 0, 10);
         ((Spinner) form.findViewById(R.id.citySpinner)).setSelection(1);
         ((Spinner) form.findViewById(R.id.bloodGroupSpinner)).setSelection(2);
-        shown();
+        shown(main);
     }
 
     private JSONObject waitForEntry(String list) throws Exception {
@@ -108,14 +102,14 @@ public class FormsTest extends AppTest {
         assertEquals("10/01/2026", donor.getString("lastDonationDate"));
         assertEquals("device-1", donor.getString("devId"));
         waitFor(() -> "Donor Successfully Added!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shown() instanceof HomeMenuFragment);
+        assertTrue(shown(main) instanceof HomeMenuFragment);
     }
 
     @Test
     public void donorValidationMarksEveryEmptyFieldAndPostsNothing() throws Exception {
         openDonorForm();
         ((Spinner) form.findViewById(R.id.citySpinner)).setSelection(0);
-        shown();
+        shown(main);
         assertEquals(View.VISIBLE, form.findViewById(R.id.tInputOther).getVisibility());
         type(R.id.mobile, "0912345");
         form.findViewById(R.id.saveBtn).performClick();
@@ -126,7 +120,7 @@ public class FormsTest extends AppTest {
 
         fillDonor();
         ((Spinner) form.findViewById(R.id.citySpinner)).setSelection(0);
-        shown();
+        shown(main);
         type(R.id.otherCity, "Atbara");
         form.findViewById(R.id.saveBtn).performClick();
         assertEquals("Atbara", waitForEntry("donors").getString("city"));
@@ -142,11 +136,11 @@ public class FormsTest extends AppTest {
 
         main.openDonorDetail(new Donor(id, "Amna Ali", "09123456789", "Khartoum", "Street 1", "05/03/1990",
                 "B+", "Sudan", "Khartoum State", "10/01/2026", "none"));
-        form = shown().getView();
+        form = shown(main).getView();
         assertEquals("Update", ((TextView) form.findViewById(R.id.saveBtn)).getText().toString());
         assertEquals(main.getString(R.string.edit_donors), ((TextView) form.findViewById(R.id.title)).getText().toString());
         waitFor(() -> ((Spinner) form.findViewById(R.id.citySpinner)).getAdapter() != null);
-        shown();
+        shown(main);
         type(R.id.address, "Street 2");
         form.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,9 +149,9 @@ public class FormsTest extends AppTest {
         server.lists.get("donors").get(0).put("devId", "another-device");
         main.openDonorDetail(new Donor(id, "Amna Ali", "09123456789", "Khartoum", "Street 3", "05/03/1990",
                 "B+", "Sudan", "Khartoum State", "10/01/2026", "none"));
-        form = shown().getView();
+        form = shown(main).getView();
         waitFor(() -> ((Spinner) form.findViewById(R.id.citySpinner)).getAdapter() != null);
-        shown();
+        shown(main);
         form.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "Operation Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Street 2", server.lists.get("donors").get(0).getString("address"));
@@ -166,7 +160,7 @@ public class FormsTest extends AppTest {
     @Test
     public void bloodRequestIsAddedThenEditedThroughTheForm() throws Exception {
         main.navigateTo(R.id.nav_add_blood_request);
-        form = shown().getView();
+        form = shown(main).getView();
         form.findViewById(R.id.saveBtn).performClick();
         assertEquals(main.getString(R.string.cannot_be_empty), error(R.id.hospitalName));
         assertEquals(0, server.lists.get("bloodrequests").size());
@@ -190,7 +184,7 @@ public class FormsTest extends AppTest {
 
         main.openBloodRequestDetail(new BloodRequest(request.getString("id"), "Omer Hassan", "0912000000", "O-", "3",
                 "Khartoum", "Central Hospital", "Urgent", "20/12/2026"));
-        form = shown().getView();
+        form = shown(main).getView();
         assertEquals("Update", ((TextView) form.findViewById(R.id.saveBtn)).getText().toString());
         assertEquals("O-", ((Spinner) form.findViewById(R.id.bloodGroupSpinner)).getSelectedItem());
         type(R.id.noOfBags, "5");
@@ -202,7 +196,7 @@ public class FormsTest extends AppTest {
     @Test
     public void reminderNeedsADateThenInsertsTheEventAndItsAlert() {
         main.navigateTo(R.id.nav_reminder);
-        form = shown().getView();
+        form = shown(main).getView();
         ShadowContentResolver resolver = shadowOf(main.getContentResolver());
         form.findViewById(R.id.saveBtn).performClick();
         assertEquals(main.getString(R.string.enter_date), error(R.id.reminderDate));

@@ -67,7 +67,7 @@ public class ListsTest extends AppTest {
     private Fragment shown() {
         // a frame, so the lists lay out their rows
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return shown(main);
     }
 
     private RecyclerView openList(int navId, int listId, int rows) throws Exception {

@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.Switch;
 
@@ -49,11 +48,6 @@ public class MainScreenTest extends AppTest {
         return main;
     }
 
-    private Fragment shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     private String title() {
         return main.getSupportActionBar().getTitle().toString();
     }
@@ -61,7 +55,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawerItemsReachTheirScreensWithTitles() {
         startMain();
-        assertTrue(shown() instanceof HomeMenuFragment);
+        assertTrue(shown(main) instanceof HomeMenuFragment);
         assertEquals("Home", title());
         NavigationView nav = main.findViewById(R.id.nav_view);
         Object[][] items = {
@@ -76,7 +70,7 @@ public class MainScreenTest extends AppTest {
                 {R.id.nav_home, HomeMenuFragment.class, R.string.home}};
         for (Object[] item : items) {
             main.onNavigationItemSelected(nav.getMenu().findItem((Integer) item[0]));
-            assertEquals(item[1], shown().getClass());
+            assertEquals(item[1], shown(main).getClass());
             assertEquals(main.getString((Integer) item[2]), title());
         }
     }
@@ -94,11 +88,11 @@ public class MainScreenTest extends AppTest {
                 {R.id.ll_contact_us, AboutFragment.class},
                 {R.id.ll_settings, SettingsFragment.class}};
         for (Object[] tile : tiles) {
-            shown().getView().findViewById((Integer) tile[0]).performClick();
-            assertEquals(tile[1], shown().getClass());
+            shown(main).getView().findViewById((Integer) tile[0]).performClick();
+            assertEquals(tile[1], shown(main).getClass());
             main.navigateTo(R.id.nav_home);
         }
-        shown().getView().findViewById(R.id.ll_share).performClick();
+        shown(main).getView().findViewById(R.id.ll_share).performClick();
         assertEquals(Intent.ACTION_SEND, lastStarted(main));
     }
 
@@ -106,18 +100,18 @@ public class MainScreenTest extends AppTest {
     public void backPopsGoingHomeClearsAndTwoBacksExit() {
         startMain();
         main.navigateTo(R.id.nav_blood_banks);
-        shown();
+        shown(main);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         main.onBackPressed();
-        assertTrue(shown() instanceof HomeMenuFragment);
+        assertTrue(shown(main) instanceof HomeMenuFragment);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
         main.navigateTo(R.id.nav_about);
-        shown();
+        shown(main);
         main.navigateTo(R.id.nav_blood_banks);
-        shown();
+        shown(main);
         main.navigateTo(R.id.nav_home);
-        assertTrue(shown() instanceof HomeMenuFragment);
+        assertTrue(shown(main) instanceof HomeMenuFragment);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
         main.onBackPressed();
@@ -163,7 +157,7 @@ public class MainScreenTest extends AppTest {
         startMain();
         new AppSettings(main).setNotificationEnabled(false);
         main.navigateTo(R.id.nav_setting);
-        Switch noti = shown().getView().findViewById(R.id.switch_noti);
+        Switch noti = shown(main).getView().findViewById(R.id.switch_noti);
         assertFalse(noti.isChecked());
         noti.performClick();
         assertTrue(new AppSettings(main).isNotificationEnabled());
