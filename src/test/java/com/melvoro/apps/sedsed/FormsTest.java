@@ -127,7 +127,7 @@ public class FormsTest extends AppTest {
     }
 
     @Test
-    public void editDonorPostsTheIdAndOnlyTheOwnerMayEdit() throws Exception {
+    public void editDonorPostsTheIdAndItsOwnGroupAndOnlyTheOwnerMayEdit() throws Exception {
         openDonorForm();
         fillDonor();
         form.findViewById(R.id.saveBtn).performClick();
@@ -145,6 +145,7 @@ public class FormsTest extends AppTest {
         form.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Street 2", server.lists.get("donors").get(0).getString("address"));
+        assertEquals("B+", server.lists.get("donors").get(0).getString("blood_group"));
 
         server.lists.get("donors").get(0).put("devId", "another-device");
         main.openDonorDetail(new Donor(id, "Amna Ali", "09123456789", "Khartoum", "Street 3", "05/03/1990",

@@ -396,6 +396,8 @@ public class AddDonorFragment extends Fragment {
         loadCities();
         // Fixed order. bloodGroup holds the selected text, which is sent as "blood_group".
         populateSpinner(new String[]{"A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-"}, bloodGroupSpinner);
+        // In edit mode the spinner opens on the donor's own group, so an untouched form posts it back.
+        bloodGroupSpinner.setSelection(Math.max(0, ((ArrayAdapter<String>) bloodGroupSpinner.getAdapter()).getPosition(bloodGroup)));
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
