@@ -48,8 +48,9 @@ public class PhoneAuthTest extends AppTest {
     }
 
     @Test
-    public void signInStoresAndPostsTheNumberThenOpensMain() throws Exception {
+    public void signInStoresAndPostsTheNumberThenHandsOverToMain() throws Exception {
         assertEquals(MainActivity.class.getName(), signIn());
+        assertTrue(auth.isFinishing());
         assertEquals("+249912345678", new AppSettings(auth).getPhoneNumber());
         waitFor(() -> server.lists.get("phones").size() == 1);
         JSONObject phone = server.lists.get("phones").get(0);

@@ -154,6 +154,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
             }
 
             startActivity(new Intent(this, MainActivity.class));
+            finish();
 
           }
 
