@@ -87,17 +87,20 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void theCloseCountGoesBackToZeroAtItsThreshold() throws Exception {
+    public void theCloseCountGoesBackToZeroByTheThirdClose() throws Exception {
         startMainWithAppInfo();
         AppConfig.adInterval = 1;
-        navigate(1);
-        assertEquals(1, closedCount());
-        // the threshold is drawn anew for each close, from 2 up to 4 with these resources
-        for (int closes = 2; closes <= 4 && closedCount() != 0; closes++) {
+        // the threshold is drawn anew for each close, from 2 to 3 with these resources; many
+        // rounds, since a threshold past the maximum would be drawn only now and then
+        for (int round = 0; round < 30; round++) {
             navigate(1);
-            assertTrue(closedCount() == closes || closedCount() == 0);
+            assertEquals(1, closedCount());
+            for (int closes = 2; closes <= 3 && closedCount() != 0; closes++) {
+                navigate(1);
+                assertTrue(closedCount() == closes || closedCount() == 0);
+            }
+            assertEquals(0, closedCount());
         }
-        assertEquals(0, closedCount());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class AdManager {
         Random rand = new Random();
         int minimum = Integer.parseInt(context.getString(R.string.ad_closemin_count));
         int maximum = Integer.parseInt(context.getString(R.string.ad_closemax_count));
-        int closeCount = rand.nextInt((maximum - minimum) + minimum) + minimum;
+        int closeCount = rand.nextInt((maximum - minimum) + 1) + minimum;
         if (adCount >= closeCount) {
             adCount = 0;
             editor.putInt("number", 0);
