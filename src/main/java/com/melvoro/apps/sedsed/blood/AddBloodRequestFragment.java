@@ -40,9 +40,6 @@ import org.json.JSONObject;
  */
 public class AddBloodRequestFragment extends Fragment {
 
-    // the same groups, in the same order, as the donor form
-    private static final String[] BLOOD_GROUPS = {"A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-"};
-
     private TextInputEditText nameInput, mobileInput, bagsInput, cityInput, hospitalInput, messageInput, dateInput;
 
     private Spinner bloodGroupSpinner;
@@ -65,7 +62,7 @@ public class AddBloodRequestFragment extends Fragment {
         bloodGroupSpinner = rootView.findViewById(R.id.bloodGroupSpinner);
         saveButton = rootView.findViewById(R.id.saveBtn);
 
-        ArrayAdapter<String> groupAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, BLOOD_GROUPS);
+        ArrayAdapter<String> groupAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, AddDonorFragment.BLOOD_GROUPS);
         groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bloodGroupSpinner.setAdapter(groupAdapter);
 
@@ -96,7 +93,7 @@ public class AddBloodRequestFragment extends Fragment {
         hospitalInput.setText(request.getHospitalName());
         messageInput.setText(request.getMessage());
         dateInput.setText(request.getDob());
-        bloodGroupSpinner.setSelection(Math.max(0, Arrays.asList(BLOOD_GROUPS).indexOf(request.getBloodGroup())));
+        bloodGroupSpinner.setSelection(Math.max(0, Arrays.asList(AddDonorFragment.BLOOD_GROUPS).indexOf(request.getBloodGroup())));
         saveButton.setText(getResources().getString(R.string.update));
         requestId = request.getId();
     }

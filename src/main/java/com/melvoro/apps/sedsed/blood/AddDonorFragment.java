@@ -37,6 +37,7 @@ import com.melvoro.apps.sedsed.utils.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -65,6 +66,9 @@ public class AddDonorFragment extends Fragment {
     private TextInputLayout otherCityLayout;
 
     private Spinner citySpinner, bloodGroupSpinner;
+
+    // the blood request form offers these groups too
+    static final String[] BLOOD_GROUPS = {"A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-"};
 
 
     private String[] cityNames;
@@ -395,9 +399,9 @@ public class AddDonorFragment extends Fragment {
     private void setupSpinners() {
         loadCities();
         // Fixed order. bloodGroup holds the selected text, which is sent as "blood_group".
-        populateSpinner(new String[]{"A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-"}, bloodGroupSpinner);
+        populateSpinner(BLOOD_GROUPS, bloodGroupSpinner);
         // In edit mode the spinner opens on the donor's own group, so an untouched form posts it back.
-        bloodGroupSpinner.setSelection(Math.max(0, ((ArrayAdapter<String>) bloodGroupSpinner.getAdapter()).getPosition(bloodGroup)));
+        bloodGroupSpinner.setSelection(Math.max(0, Arrays.asList(BLOOD_GROUPS).indexOf(bloodGroup)));
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
