@@ -1,5 +1,6 @@
 package com.melvoro.apps.sedsed;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -118,6 +119,10 @@ public class ListsTest extends AppTest {
         assertEquals("15.6400, 32.4800", text(sheet, R.id.latLon));
 
         started();
+        sheet.findViewById(R.id.call).performClick();
+        // the call permission asked for at startup was denied: the dialer opens with the number
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         sheet.findViewById(R.id.call).performClick();
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -376,7 +376,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void callPhone(String str) {
         adManager.showInterstitialAd(this);
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        // Without the call permission (denied at startup) the dialer opens with the number instead.
+        Intent intent = new Intent(ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + str));
         startActivity(intent);
     }
