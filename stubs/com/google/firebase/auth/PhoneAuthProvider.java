@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth's PhoneAuthProvider (a sign-in service, not served here). It sends no
-// SMS and checks no code: every verification answers onCodeSent, on the main looper as the real
-// service answers later, with a fresh verification id that FirebaseAuth then accepts.
+// SMS and checks no code: every verification of a number in E.164 form answers onCodeSent, on the
+// main looper as the real service answers later, with a fresh verification id that FirebaseAuth
+// then accepts; any other number fails verification.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -33,6 +34,10 @@ public class PhoneAuthProvider {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!phoneNumber.matches("\\+[1-9][0-9]{7,14}")) {
+                    callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException("The phone number is not in E.164 form"));
+                    return;
+                }
                 String id = UUID.randomUUID().toString();
                 issued.put(id, phoneNumber);
                 callbacks.onCodeSent(id, new ForceResendingToken());
@@ -41,6 +46,9 @@ public class PhoneAuthProvider {
     }
 
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        if (verificationId == null || verificationId.isEmpty() || smsCode == null || smsCode.isEmpty()) {
+            throw new IllegalArgumentException("A credential needs a verification id and a code");
+        }
         return new PhoneAuthCredential(verificationId, smsCode);
     }
 

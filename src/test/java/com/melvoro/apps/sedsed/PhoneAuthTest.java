@@ -59,9 +59,17 @@ public class PhoneAuthTest extends AppTest {
     }
 
     @Test
-    public void emptyCodeShowsErrorAndSignsNothingIn() throws Exception {
+    public void rejectedNumberOrEmptyCodeShowsErrorAndSignsNothingIn() throws Exception {
         startPhoneAuth();
         assertEquals(auth.getString(R.string.signed_out), ((TextView) auth.findViewById(R.id.status)).getText().toString());
+        assertFalse(auth.findViewById(R.id.buttonVerifyPhone).isEnabled());
+        ((EditText) auth.findViewById(R.id.fieldPhoneNumber)).setText("123");
+        auth.findViewById(R.id.buttonStartVerification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(auth.getString(R.string.invalid_phone), ((EditText) auth.findViewById(R.id.fieldPhoneNumber)).getError().toString());
+        assertEquals(auth.getString(R.string.verification_failed), ((TextView) auth.findViewById(R.id.detail)).getText().toString());
+        assertTrue(auth.findViewById(R.id.buttonStartVerification).isEnabled());
+        // no code was sent, so there is nothing to verify yet
         assertFalse(auth.findViewById(R.id.buttonVerifyPhone).isEnabled());
         sendCode("0912345678");
         assertTrue(auth.findViewById(R.id.buttonResend).isEnabled());

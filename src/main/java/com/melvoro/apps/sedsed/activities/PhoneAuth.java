@@ -100,9 +100,10 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
                 disableViews(startButton);
                 detailView.setText(getString(R.string.code_sent));
                 break;
-            // Nothing is disabled here, so the user can retry, resend or change the number.
+            // The user can retry, resend or change the number; verify needs the id of a sent code.
             case STATE_VERIFY_FAILED:
-                enableViews(startButton, verifyButton, resendButton, phoneField, codeField);
+                enableViews(startButton, resendButton, phoneField, codeField);
+                verifyButton.setEnabled(verificationId != null);
                 detailView.setText(getString(R.string.verification_failed));
                 break;
             case STATE_VERIFY_SUCCESS:
@@ -232,8 +233,8 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * verificationId is set only by onCodeSent, and the verify button is disabled before
-     * STATE_CODE_SENT.
+     * verificationId is set only by onCodeSent, and the verify button stays disabled until a code
+     * has been sent.
      */
     private void signInWithVerificationCode(String id, String code) {
         signInWithCredential(PhoneAuthProvider.getCredential(id, code));
