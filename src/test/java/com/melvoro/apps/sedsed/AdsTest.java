@@ -104,6 +104,15 @@ public class AdsTest extends AppTest {
     }
 
     @Test
+    public void adsTurnedOffInTheSettingsShowNoBannerAndNoInterstitial() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putInt("ad_value", 10).commit();
+        startMainWithAppInfo();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_ad).getVisibility());
+        navigate(4);
+        assertEquals(-1, closedCount());
+    }
+
+    @Test
     public void offlineLlAdIsHiddenAndTheFourthNavigationHasNoInterstitialToShow() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

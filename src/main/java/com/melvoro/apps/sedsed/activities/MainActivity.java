@@ -191,8 +191,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adManager.applyRtlLayout(getWindow());
         showAds = appSettings.getAdValue() != 10;
         AppConfig.adsEnabled = showAds;
-        // this activity shows ads whatever the stored ad value is
-        showAds = true;
 
 
         toolbar = findViewById(R.id.toolbar);
