@@ -148,7 +148,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
                 } else {
                     phoneNumber = settings.getPhoneNumber();
                     if (phoneNumber != null) {
-                        settings.setPhoneNumber(countryCodePicker.getFullNumberWithPlus());
+                        settings.setPhoneNumber(phoneNumber);
                         registerUserPhone();
                     }
                 }
