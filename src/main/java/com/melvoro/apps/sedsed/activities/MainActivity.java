@@ -147,11 +147,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            contentLoader.loadAboutInfo();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                contentLoader.loadAboutInfo();
             }
 
         }) {
@@ -543,6 +545,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
+            return;
         }
 
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
