@@ -99,7 +99,8 @@ public class AppInfoTest extends AppTest {
         assertEquals("1.0", ((TextView) about.findViewById(R.id.textView_about_appversion)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.ll_website).getVisibility());
         WebView description = about.findViewById(R.id.webView);
-        assertTrue(shadowOf(description).getLastLoadData().data.contains("Find blood donors"));
+        // loaded as HTML, not as a data URL whose '#' (in the page's style) would cut the body off
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Find blood donors"));
         waitFor(() -> server.asked.contains("/images/logo.png"));
     }
 

@@ -149,7 +149,8 @@ public class MainScreenTest extends AppTest {
         main.navigateTo(R.id.nav_priacy);
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView webView = dialog.findViewById(R.id.webview);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<p>Your number is used only to sign you in.</p>"));
+        // loaded as HTML, not as a data URL whose '#' (in the page's style) would cut the body off
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<p>Your number is used only to sign you in.</p>"));
     }
 
     @Test

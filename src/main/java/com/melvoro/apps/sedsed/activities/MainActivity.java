@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         webView.getSettings().setJavaScriptEnabled(true);
         if (AppConfig.aboutInfo != null) {
             String data = "<html><head><style> body{color: #000 !important;text-align:left}</style></head><body>" + AppConfig.aboutInfo.getAppPrivacyPolicy() + "</body></html>";
-            webView.loadData(data, "text/html;charset=UTF-8", "utf-8");
+            webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         }
 
         dialogDisclaimer.show();

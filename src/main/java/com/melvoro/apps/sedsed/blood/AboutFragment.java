@@ -216,8 +216,9 @@ public class AboutFragment extends Fragment {
                 + "<body>"
                 + appDesc
                 + "</body></html>";
-        // The charset in the MIME type keeps non-ASCII description text from being garbled.
-        webView.loadData(text, "text/html;charset=UTF-8", "utf-8");
+        // With a base URL the HTML is not read as a data URL, so the '#' of the style starts no
+        // fragment and the body is shown; utf-8 keeps non-ASCII description text from being garbled.
+        webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
     }
 
 }
