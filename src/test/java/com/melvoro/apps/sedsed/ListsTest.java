@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.blood.AddBloodRequestFragment;
 import com.melvoro.apps.sedsed.blood.AddDonorFragment;
+import com.melvoro.apps.sedsed.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -173,6 +176,24 @@ public class ListsTest extends AppTest {
         started();
         list.getChildAt(0).findViewById(R.id.iv_call).performClick();
         assertEquals(Uri.parse("tel:091610"), started().getData());
+    }
+
+    @Test
+    public void aListTakesASearchBeforeItsAnswerAndShowsTheEmptyTextWhenNoneComes() throws Exception {
+        for (int navId : new int[]{R.id.nav_blood_banks, R.id.nav_blood_donors, R.id.nav_blood_requests}) {
+            // a server that takes the request and never answers, until it goes away
+            ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+            AppConfig.serverUrl = "http://127.0.0.1:" + silent.getLocalPort();
+            main.navigateTo(navId);
+            View view = shown().getView();
+            SearchView searchView = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                    .findItem(R.id.menu_search).getActionView();
+            searchView.setIconified(false);
+            searchView.setQuery("nile", false);
+            silent.close();
+            waitFor(() -> view.findViewById(R.id.pb_cat).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, view.findViewById(R.id.tv_empty_cat).getVisibility());
+        }
     }
 
     private RecyclerView openMyEntries(int choice, int listId, int rows) throws Exception {

@@ -95,8 +95,8 @@ public class BloodBanksFragment extends Fragment {
                                     JSONArray jArray = jObject.getJSONArray("BloodBank");
 
                                     // Each entry needs all six keys. If one is missing, the
-                                    // exception skips the remaining entries and setupRecycler is
-                                    // never reached.
+                                    // exception skips the remaining entries, and the list shows
+                                    // those read so far.
                                     for (int i = 0; i < jArray.length(); i++) {
                                         JSONObject object = jArray.getJSONObject(i);
                                         Log.d("myresponse", "onResponse: " + object.getString("name"));
@@ -106,12 +106,16 @@ public class BloodBanksFragment extends Fragment {
                                     setupRecycler();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    progressBar.setVisibility(View.GONE);
+                                    setupRecycler();
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        // no answer shows the empty text
+                        progressBar.setVisibility(View.GONE);
+                        setupRecycler();
                     }
                 }) {
                     @Override
@@ -146,9 +150,9 @@ public class BloodBanksFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // Filtering happens only while the search field is expanded. Returning false leaves
-            // the SearchView's default handling in place.
-            if (!searchView.isIconified()) {
+            // Filtering happens only while the search field is expanded and once the list has
+            // loaded. Returning false leaves the SearchView's default handling in place.
+            if (!searchView.isIconified() && adapter != null) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }

@@ -74,9 +74,9 @@ public class BloodDonorsFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // Text changes are applied only while the search view is expanded. Changes made while
-            // it is iconified are ignored.
-            if (!searchView.isIconified()) {
+            // Text changes are applied only while the search view is expanded and once the list
+            // has loaded. Changes made while it is iconified are ignored.
+            if (!searchView.isIconified() && adapter != null) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -246,9 +246,8 @@ public class BloodDonorsFragment extends Fragment {
                                 try {
 
                                     // Expects a top-level "BloodBank" array in which every key is
-                                    // required. Any missing key or bad JSON throws, the whole load
-                                    // is dropped with a stack trace, and the progress bar stays
-                                    // visible.
+                                    // required. Any missing key or bad JSON throws, and the list
+                                    // shows the donors read before it.
                                     JSONObject obj = new JSONObject(response);
                                     JSONArray jsonArray = obj.getJSONArray("BloodBank");
 
@@ -269,12 +268,16 @@ public class BloodDonorsFragment extends Fragment {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    progressBar.setVisibility(View.GONE);
+                                    setupAdapter();
                                 }
                             }
                         }, new Response.ErrorListener() {
-                    // Request errors leave the list empty and the progress bar showing.
+                    // Request errors show the empty state.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        setupAdapter();
                     }
                 }){
                     @Override

@@ -73,8 +73,9 @@ public class BloodRequestsFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String newText) {
-            // Text changes are applied only while the search view is expanded.
-            if (!searchView.isIconified()) {
+            // Text changes are applied only while the search view is expanded and once the list
+            // has loaded.
+            if (!searchView.isIconified() && adapter != null) {
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -229,8 +230,8 @@ public class BloodRequestsFragment extends Fragment {
                                 JSONObject obj = new JSONObject(response);
 
                                 // Expects a top-level "BloodBank" array in which every key is
-                                // required. Any missing key drops the whole load and leaves the
-                                // progress bar visible.
+                                // required. Any missing key ends the load, and the list shows the
+                                // requests read before it.
                                 JSONArray jsonArray = obj.getJSONArray("BloodBank");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject dataObj = jsonArray.getJSONObject(i);
@@ -248,12 +249,16 @@ public class BloodRequestsFragment extends Fragment {
                                 setupAdapter();
                                } catch (Exception e) {
                                    e.printStackTrace();
+                                   progressBar.setVisibility(View.GONE);
+                                   setupAdapter();
                                }
                             }
                         }, new Response.ErrorListener() {
-                    // Request errors leave the list empty and the progress bar showing.
+                    // Request errors show the empty state.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        setupAdapter();
                     }
                 })
                 {
