@@ -243,7 +243,7 @@ public class BloodBanksFragment extends Fragment {
             bankSheetLayout.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    sheetDialog.hide();
+                    sheetDialog.dismiss();
                 }
             });
             bankSheetLayout.findViewById(R.id.call).setOnClickListener(new View.OnClickListener() {

@@ -114,9 +114,8 @@ public class BloodDonorsFragment extends Fragment {
         bottomSheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hide() keeps the dialog object and does not trigger the dismiss listener below,
-                // so the field stays set.
-                bottomSheetDialog.hide();
+                // dismiss() releases the window and runs the dismiss listener below.
+                bottomSheetDialog.dismiss();
             }
         });
         // The click casts getActivity() to MainActivity, so this fragment must be hosted by it.

@@ -108,8 +108,8 @@ public class BloodRequestsFragment extends Fragment {
         bottomSheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hide() does not trigger the dismiss listener, so the field stays set.
-                bottomSheetDialog.hide();
+                // dismiss() releases the window and runs the dismiss listener below.
+                bottomSheetDialog.dismiss();
             }
         });
         // The click casts getActivity() to MainActivity, so this fragment must be hosted by it.
