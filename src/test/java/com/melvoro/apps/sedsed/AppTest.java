@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -61,6 +64,13 @@ public abstract class AppTest {
             // the older ones
         }
         return last == null ? null : last.getComponent() == null ? last.getAction() : last.getComponent().getClassName();
+    }
+
+    /** Points the app at a server that takes each request and answers none, until it is closed. */
+    protected static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        AppConfig.serverUrl = "http://127.0.0.1:" + silent.getLocalPort();
+        return silent;
     }
 
     /** Runs the main looper until the condition holds, as Volley answers on it. */

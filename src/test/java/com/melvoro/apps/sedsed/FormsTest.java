@@ -13,6 +13,7 @@ import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.blood.HomeMenuFragment;
 import com.melvoro.apps.sedsed.models.BloodRequest;
 import com.melvoro.apps.sedsed.models.Donor;
+import com.melvoro.apps.sedsed.utils.AppConfig;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +109,16 @@ public class FormsTest extends AppTest {
 
     @Test
     public void donorValidationMarksEveryEmptyFieldAndPostsNothing() throws Exception {
+        // saved before the city list has come
+        ServerSocket silent = silentServer();
+        main.navigateTo(R.id.nav_add_donor);
+        form = shown(main).getView();
+        form.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Enter Your City", error(R.id.otherCity));
+        silent.close();
+        AppConfig.serverUrl = server.url();
+
+        main.navigateTo(R.id.nav_home);
         openDonorForm();
         ((Spinner) form.findViewById(R.id.citySpinner)).setSelection(0);
         shown(main);
@@ -122,8 +134,13 @@ public class FormsTest extends AppTest {
         ((Spinner) form.findViewById(R.id.citySpinner)).setSelection(0);
         shown(main);
         type(R.id.otherCity, "Atbara");
+        type(R.id.fullName, "");
         form.findViewById(R.id.saveBtn).performClick();
-        assertEquals("Atbara", waitForEntry("donors").getString("city"));
+        // the typed city is changed before the next save
+        type(R.id.fullName, "Amna Ali");
+        type(R.id.otherCity, "Kassala");
+        form.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Kassala", waitForEntry("donors").getString("city"));
     }
 
     @Test

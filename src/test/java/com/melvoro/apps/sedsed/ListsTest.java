@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.blood.AddBloodRequestFragment;
 import com.melvoro.apps.sedsed.blood.AddDonorFragment;
-import com.melvoro.apps.sedsed.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
@@ -181,9 +179,7 @@ public class ListsTest extends AppTest {
     @Test
     public void aListTakesASearchBeforeItsAnswerAndShowsTheEmptyTextWhenNoneComes() throws Exception {
         for (int navId : new int[]{R.id.nav_blood_banks, R.id.nav_blood_donors, R.id.nav_blood_requests}) {
-            // a server that takes the request and never answers, until it goes away
-            ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-            AppConfig.serverUrl = "http://127.0.0.1:" + silent.getLocalPort();
+            ServerSocket silent = silentServer();
             main.navigateTo(navId);
             View view = shown().getView();
             SearchView searchView = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()

@@ -385,8 +385,9 @@ public class AddDonorFragment extends Fragment {
         } else {
             lastDonationDate = lastDonationInput.getText().toString();
         }
-        // Index 0 of cityNames is the manual-entry slot that loadCities adds.
-        if (city.equals(cityNames[0])) {
+        // Position 0 of the city spinner is the manual-entry slot that loadCities adds; before
+        // the city list has come, the typed city is the only one there is.
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             if (otherCityInput.getText().toString().isEmpty()) {
                 hasErrors = true;
                 otherCityInput.setError("Enter Your City");
