@@ -1,6 +1,7 @@
 package com.melvoro.apps.sedsed;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -13,8 +14,10 @@ import com.melvoro.apps.sedsed.activities.MainActivity;
 import com.melvoro.apps.sedsed.blood.HomeMenuFragment;
 import com.melvoro.apps.sedsed.models.BloodRequest;
 import com.melvoro.apps.sedsed.models.Donor;
+import com.melvoro.apps.sedsed.server.ApiServer;
 import com.melvoro.apps.sedsed.utils.AppConfig;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +26,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -141,6 +146,24 @@ public class FormsTest extends AppTest {
         type(R.id.otherCity, "Kassala");
         form.findViewById(R.id.saveBtn).performClick();
         assertEquals("Kassala", waitForEntry("donors").getString("city"));
+    }
+
+    @Test
+    public void aSaveReplyThatIsNotTheExpectedJsonLetsGoOfTheProgressDialog() throws Exception {
+        server.stop();
+        server = new ApiServer(new File("stubs")) {
+            @Override
+            public synchronized String answer(String action, Map<String, String> params) throws JSONException {
+                return action.equals("add_donor") ? "Database error" : super.answer(action, params);
+            }
+        };
+        AppConfig.serverUrl = server.url();
+        openDonorForm();
+        fillDonor();
+        form.findViewById(R.id.saveBtn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

@@ -463,7 +463,8 @@ public class AddDonorFragment extends Fragment {
                                     JSONObject jObject = new JSONObject(s);
                                     // The reply is expected as an object whose "BloodBank" array
                                     // holds the result first. A missing key or a non-boolean
-                                    // "success" throws, and the exception is only logged.
+                                    // "success" throws; the exception is logged and the dialog
+                                    // dismissed.
                                     JSONArray jArray = jObject.getJSONArray("BloodBank");
 
                                     JSONObject object = jArray.getJSONObject(0);
@@ -486,6 +487,9 @@ public class AddDonorFragment extends Fragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
                                 }
                             }
                         }, new Response.ErrorListener() {
