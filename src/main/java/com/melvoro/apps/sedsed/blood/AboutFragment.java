@@ -86,7 +86,8 @@ public class AboutFragment extends Fragment {
         contactLayout = v.findViewById(R.id.ll_contact);
         companyLayout = v.findViewById(R.id.ll_company);
 
-        // Offline, only the cache is read; online, the server response alone fills the views.
+        // Offline, or when the server does not answer, the cache is read; online, the server
+        // response fills the views.
         if(adManager.isNetworkAvailable()) {
             RequestQueue q = Volley.newRequestQueue(context);
 
@@ -140,6 +141,9 @@ public class AboutFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // no answer: the cached copy, as offline
+                    if (dataStore.loadAboutInfo())
+                        populateInfo();
                 }
             }) {
                 @Override
