@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -110,9 +111,18 @@ public class AppInfoTest extends AppTest {
         new BloodBankDatabaseHelper(first).insertCities(Arrays.asList(new City("7", "Kassala", "15.45", "36.40")));
 
         MainActivity second = startMain();
-        City city = new BloodBankDatabaseHelper(second).loadCities().get(0);
+        BloodBankDatabaseHelper cache = new BloodBankDatabaseHelper(second);
+        City city = cache.loadCities().get(0);
         assertEquals("Kassala", city.getName());
         assertEquals("36.40", city.getLongitude());
+
+        // repeated reads share one connection, not one more open file each
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            cache.loadCities();
+            cache.loadAboutInfo();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
     }
 
     @Test

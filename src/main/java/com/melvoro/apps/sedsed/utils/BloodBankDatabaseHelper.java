@@ -36,14 +36,15 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Each call opens a new connection into the database field, which execute then reuses. Returns
-     * null if opening or the query fails, and the caller owns the cursor.
+     * The first call opens the connection in the database field, which later calls and execute
+     * reuse. Returns null if opening or the query fails, and the caller owns the cursor.
      */
     private Cursor query(String query) {
         String databaseFullPath = databasePath + "bloodbank.db";
         Cursor c = null;
         try {
-            database = SQLiteDatabase.openDatabase(databaseFullPath, null, SQLiteDatabase.OPEN_READWRITE);
+            if (database == null)
+                database = SQLiteDatabase.openDatabase(databaseFullPath, null, SQLiteDatabase.OPEN_READWRITE);
             c = database.rawQuery(query, null);
         } catch (Exception e) {
             Log.e("Err", e.toString());
