@@ -156,8 +156,10 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
     public void createDatabase() throws IOException {
         if (!databaseExists()) {
             // This runs first so the databases folder exists before the FileOutputStream writes
-            // the copied file into it.
+            // the copied file into it, and closes again so no connection is open on the file
+            // while it is overwritten.
             this.getWritableDatabase();
+            this.close();
             copyDatabaseFromAssets();
         } else {
             // For an existing file whose version is below 3, this open runs onUpgrade.
@@ -205,8 +207,8 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
      * reads the first row.
      */
     public Boolean loadAboutInfo() {
+        Cursor c = query("SELECT * FROM about");
         try {
-            Cursor c = query("SELECT * FROM about");
             if (c != null) {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -237,6 +239,7 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
                     c.close();
                     return true;
                 } else {
+                    c.close();
                     return false;
                 }
             } else {
@@ -244,6 +247,7 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
             }
         }catch (NumberFormatException e){
             e.printStackTrace();
+            c.close();
             return false;
         }
 
@@ -266,8 +270,8 @@ public class BloodBankDatabaseHelper extends SQLiteOpenHelper {
                     cities.add(new City(id, city, latitude, longitude));
                     c.moveToNext();
                 }
-                c.close();
             }
+            c.close();
         }
         return cities;
     }
