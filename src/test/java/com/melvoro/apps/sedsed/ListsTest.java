@@ -80,11 +80,15 @@ public class ListsTest extends AppTest {
         return list;
     }
 
-    private void search(RecyclerView list, String text) throws Exception {
+    private void typeSearch(String text) {
         SearchView searchView = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.menu_search).getActionView();
         searchView.setIconified(false);
         searchView.setQuery(text, false);
+    }
+
+    private void search(RecyclerView list, String text) throws Exception {
+        typeSearch(text);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         shown();
     }
@@ -182,10 +186,7 @@ public class ListsTest extends AppTest {
             ServerSocket silent = silentServer();
             main.navigateTo(navId);
             View view = shown().getView();
-            SearchView searchView = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
-                    .findItem(R.id.menu_search).getActionView();
-            searchView.setIconified(false);
-            searchView.setQuery("nile", false);
+            typeSearch("nile");
             silent.close();
             waitFor(() -> view.findViewById(R.id.pb_cat).getVisibility() == View.GONE);
             assertEquals(View.VISIBLE, view.findViewById(R.id.tv_empty_cat).getVisibility());
