@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         RequestQueue queue = Volley.newRequestQueue(this);
         final String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        StringRequest s = new StringRequest(1, url,
+        StringRequest s = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void loadAppInfo() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest s = new StringRequest(1, AppConfig.serverUrl + "/api.php",
+        StringRequest s = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.addToBackStack(getResources().getString(R.string.edit_donors));
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.frame_layout, bloodDonorsFragment, getResources()
                 .getString(R.string.edit_donors));
         ft.commit();
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.addToBackStack(getResources().getString(R.string.edit_requests));
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.frame_layout, bloodRequestsFragment, getResources()
                 .getString(R.string.edit_requests));
         ft.commit();
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (backStack)
             ft.addToBackStack(title);
 
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.frame_layout, fragment, title);
         ft.commit();
 
@@ -348,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.addToBackStack(getResources().getString(R.string.edit_donors));
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.frame_layout, addDonorFragment, getResources()
                 .getString(R.string.edit_donors));
         ft.commit();
@@ -365,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.addToBackStack(getResources().getString(R.string.edit_blood_request));
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.frame_layout, addBloodRequestFragment, getResources()
                 .getString(R.string.edit_blood_request));
         ft.commit();

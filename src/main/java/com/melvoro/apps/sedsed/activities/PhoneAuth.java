@@ -399,8 +399,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
                 if((param instanceof FirebaseTooManyRequestsException)){
                     Snackbar.make(findViewById(android.R.id.content), R.string.quota_ex, Snackbar.LENGTH_SHORT).show();
                 }
-                // 3 is STATE_VERIFY_FAILED.
-                PhoneAuth.this.setUiState(3);
+                PhoneAuth.this.setUiState(STATE_VERIFY_FAILED);
             }
 
             @Override
@@ -410,8 +409,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
                 // the token to resend.
                 PhoneAuth.this.verificationId = param;
                 PhoneAuth.this.resendToken = token;
-                // 2 is STATE_CODE_SENT.
-                PhoneAuth.this.setUiState(2);
+                PhoneAuth.this.setUiState(STATE_CODE_SENT);
             }
         };
 

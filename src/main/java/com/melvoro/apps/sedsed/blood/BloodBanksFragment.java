@@ -266,7 +266,7 @@ public class BloodBanksFragment extends Fragment {
             sheetDialog = new BottomSheetDialog(getActivity());
             sheetDialog.setContentView(bankSheetLayout);
             // The translucent status flag is applied only on API 21 and later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             //make headerSheet background transparent

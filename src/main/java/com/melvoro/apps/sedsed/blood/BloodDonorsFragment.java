@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -130,7 +131,7 @@ public class BloodDonorsFragment extends Fragment {
         bottomSheetDialog = new BottomSheetDialog(getActivity());
         bottomSheetDialog.setContentView(bottomSheetView);
         // The translucent status flag is only added on API 21 and up.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         ((View) bottomSheetView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -238,7 +239,7 @@ public class BloodDonorsFragment extends Fragment {
                 // final copy is needed for the inner classes.
                 final String finalUrl = Url;
                 // method 1 is POST
-                StringRequest devIdRequest = new StringRequest(1, finalUrl,
+                StringRequest devIdRequest = new StringRequest(Request.Method.POST, finalUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response){

@@ -188,7 +188,7 @@ public class AdManager {
     public void makeStatusBarTransparent(Window window) {
         // setStatusBarColor exists only from API 21. The layout flags let content draw under the
         // now transparent bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

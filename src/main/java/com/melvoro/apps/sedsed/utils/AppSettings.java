@@ -12,7 +12,7 @@ public class AppSettings {
     private final SharedPreferences.Editor editor;
 
     public AppSettings(Context context) {
-        preferences = context.getSharedPreferences("setting", 0);
+        preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
