@@ -2,6 +2,17 @@ package com.facebook.b.b;
 
 import android.content.Context;
 
+import com.facebook.cache.common.CacheErrorLogger;
+import com.facebook.cache.common.CacheEventListener;
+import com.facebook.cache.common.NoOpCacheErrorLogger;
+import com.facebook.cache.common.NoOpCacheEventListener;
+import com.facebook.cache.disk.DefaultEntryEvictionComparatorSupplier;
+import com.facebook.cache.disk.EntryEvictionComparatorSupplier;
+import com.facebook.common.disk.DiskTrimmableRegistry;
+import com.facebook.common.disk.NoOpDiskTrimmableRegistry;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.internal.Supplier;
+
 import java.io.File;
 
 import javax.annotation.Nullable;
@@ -11,15 +22,15 @@ public class c_2 {
     private final long d;
     private final long e;
     private final long f;
-    private final h g_2;
+    private final EntryEvictionComparatorSupplier g_2;
     private final int a;
     // Cache directory name and base directory supplier
     private final String b;
-    private final com.facebook.c.d.j<File> c;
+    private final Supplier<File> c;
     private final Context k;
-    private final com.facebook.b.a.a_2 h_3;
-    private final com.facebook.b.a.c_2 i;
-    private final com.facebook.c.a.b_2 j;
+    private final CacheErrorLogger h_3;
+    private final CacheEventListener i;
+    private final DiskTrimmableRegistry j;
     private final boolean l;
 
     /**
@@ -28,15 +39,15 @@ public class c_2 {
      */
     private c_2(a_2 builder) {
         this.a = builder.a;
-        this.b = com.facebook.c.d.h.a(builder.b);
-        this.c = com.facebook.c.d.h.a(builder.c);
+        this.b = Preconditions.checkNotNull(builder.b);
+        this.c = Preconditions.checkNotNull(builder.c);
         this.d = builder.d;
         this.e = builder.e;
         this.f = builder.f;
-        this.g_2 = com.facebook.c.d.h.a(builder.g);
-        this.h_3 = (builder.h_3 == null) ? com.facebook.b.a.g.a() : builder.h_3;
-        this.i = (builder.i == null) ? com.facebook.b.a.h.a() : builder.i;
-        this.j = (builder.j == null) ? com.facebook.c.a.c_2.a() : builder.j;
+        this.g_2 = Preconditions.checkNotNull(builder.g);
+        this.h_3 = (builder.h_3 == null) ? NoOpCacheErrorLogger.getInstance() : builder.h_3;
+        this.i = (builder.i == null) ? NoOpCacheEventListener.getInstance() : builder.i;
+        this.j = (builder.j == null) ? NoOpDiskTrimmableRegistry.getInstance() : builder.j;
         this.k = builder.l;
         this.l = builder.k;
     }
@@ -56,7 +67,7 @@ public class c_2 {
         return this.b;
     }
 
-    public com.facebook.c.d.j<File> c() {
+    public Supplier<File> c() {
         return this.c;
     }
 
@@ -72,19 +83,19 @@ public class c_2 {
         return this.f;
     }
 
-    public h g() {
+    public EntryEvictionComparatorSupplier g() {
         return this.g_2;
     }
 
-    public com.facebook.b.a.a_2 h() {
+    public CacheErrorLogger h() {
         return this.h_3;
     }
 
-    public com.facebook.b.a.c_2 i() {
+    public CacheEventListener i() {
         return this.i;
     }
 
-    public com.facebook.c.a.b_2 j() {
+    public DiskTrimmableRegistry j() {
         return this.j;
     }
 
@@ -97,7 +108,7 @@ public class c_2 {
     }
 
     public static class a_2 {
-        private com.facebook.c.d.j<File> c;
+        private Supplier<File> c;
         /**
          * Defaults: a is 1 and the directory name is "image_cache".
          */
@@ -110,10 +121,10 @@ public class c_2 {
         private long d = 41943040L;
         private long e = 10485760L;
         private long f = 2097152L;
-        private h g = new b_2();
-        private com.facebook.b.a.a_2 h_3;
-        private com.facebook.b.a.c_2 i;
-        private com.facebook.c.a.b_2 j;
+        private EntryEvictionComparatorSupplier g = new DefaultEntryEvictionComparatorSupplier();
+        private CacheErrorLogger h_3;
+        private CacheEventListener i;
+        private DiskTrimmableRegistry j;
         private boolean k;
         @Nullable
         private final Context l;
@@ -127,21 +138,17 @@ public class c_2 {
          * provides the fallback directory.
          */
         public c_2 a() {
-            com.facebook.c.d.h.b((this.c != null) || (this.l != null),
+            Preconditions.checkState((this.c != null) || (this.l != null),
                     "Either a non-null context or a base directory path or supplier must be provided.");
             if ((this.c == null) && (this.l != null)) {
                 // Default to the application's cache directory
-                this.c = new com.facebook.c.d.j() {
+                this.c = new Supplier<File>() {
 
-                    public File a() {
+                    @Override
+                    public File get() {
                         // Resolved on every call, from the application context rather than the
                         // given one.
                         return a_2.this.l.getApplicationContext().getCacheDir();
-                    }
-
-                    @Override
-                    public Object b() {
-                        return a();
                     }
                 };
             }

@@ -1,16 +1,19 @@
 package com.facebook.b.b;
 
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.cache.common.WriterCallback;
+
 import java.io.IOException;
 import java.util.Collection;
 
 public interface d_2 {
     boolean a();
 
-    com.facebook.a.a_2 b(String resourceId, Object debugInfo) throws com.facebook.c.c.c_2.a_2;
+    BinaryResource b(String resourceId, Object debugInfo) throws IOException;
 
     void b();
 
-    long a(a_2 entry) throws com.facebook.c.c.c_2.a_2;
+    long a(a_2 entry) throws IOException;
 
     /**
      * Entries come from d() and are passed back to a(a_2), which returns a long.
@@ -23,7 +26,7 @@ public interface d_2 {
         String a();
     }
 
-    Collection<a_2> d() throws com.facebook.c.c.c_2.a_2;
+    Collection<a_2> d() throws IOException;
 
     b_2 a(String resourceId, Object debugInfo) throws IOException;
 
@@ -32,10 +35,10 @@ public interface d_2 {
      * Returned by a(String, Object).
      */
     public interface b_2 {
-        void a(com.facebook.b.a.j contentWriter, Object debugInfo) throws IOException;
+        void a(WriterCallback contentWriter, Object debugInfo) throws IOException;
 
         boolean a();
 
-        com.facebook.a.a_2 a(Object debugInfo) throws com.facebook.c.c.c_2.d_2;
+        BinaryResource a(Object debugInfo) throws IOException;
     }
 }

@@ -37,7 +37,7 @@ public class ViewsAndCacheConfigTest {
         assertEquals(40L * 1024 * 1024, config.d());
         assertEquals(10L * 1024 * 1024, config.e());
         assertEquals(2L * 1024 * 1024, config.f());
-        assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), config.c().b());
+        assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), config.c().get());
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ViewsAndCacheConfigTest {
         try {
             c_2.a(null).a();
             fail();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalStateException e) {
             assertEquals("Either a non-null context or a base directory path or supplier must be provided.", e.getMessage());
         }
     }
