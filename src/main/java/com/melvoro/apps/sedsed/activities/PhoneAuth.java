@@ -351,13 +351,13 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_auth);
         // Called here, ahead of the framework's own call after onStart, so verifyInProgress is
         // restored before onStart reads it.
-        if (paramBundle != null) {
-            onRestoreInstanceState(paramBundle);
+        if (savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
         }
         this.signedInLayout = findViewById(R.id.signedInButtons);
         this.statusView = findViewById(R.id.status);
@@ -365,49 +365,49 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
         this.phoneField = findViewById(R.id.fieldPhoneNumber);
         this.codeField = findViewById(R.id.fieldVerificationCode);
 
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp);
+        countryCodePicker = findViewById(R.id.ccp);
         countryCodePicker.a(phoneField);
 
         this.startButton = findViewById(R.id.buttonStartVerification);
         this.verifyButton = findViewById(R.id.buttonVerifyPhone);
         this.resendButton = findViewById(R.id.buttonResend);
-        final Button localButton = findViewById(R.id.signOutButton);
+        Button signOutButton = findViewById(R.id.signOutButton);
         this.startButton.setOnClickListener(this);
         this.verifyButton.setOnClickListener(this);
         this.resendButton.setOnClickListener(this);
-        localButton.setOnClickListener(this);
+        signOutButton.setOnClickListener(this);
         this.auth = FirebaseAuth.getInstance();
 
         this.auth.a("en");
         // Callbacks must exist before onStart can start a verification.
         this.callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void onVerificationCompleted(PhoneAuthCredential param) {
-                Log.d("PhoneAuth", "onVerificationCompleted:" + param);
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
+                Log.d("PhoneAuth", "onVerificationCompleted:" + credential);
                 PhoneAuth.this.verifyInProgress = false;
-                PhoneAuth.this.updateUi(STATE_VERIFY_SUCCESS, param);
-                PhoneAuth.this.signInWithCredential(param);
+                PhoneAuth.this.updateUi(STATE_VERIFY_SUCCESS, credential);
+                PhoneAuth.this.signInWithCredential(credential);
             }
 
             @Override
-            public void onVerificationFailed(FirebaseException param) {
-                Log.w("PhoneAuth", "onVerificationFailed", param);
+            public void onVerificationFailed(FirebaseException e) {
+                Log.w("PhoneAuth", "onVerificationFailed", e);
                 PhoneAuth.this.verifyInProgress = false;
-                if ((param instanceof FirebaseAuthInvalidCredentialsException)) {
+                if ((e instanceof FirebaseAuthInvalidCredentialsException)) {
                     phoneField.setError(getString(R.string.invalid_phone));
                 }
-                if((param instanceof FirebaseTooManyRequestsException)){
+                if((e instanceof FirebaseTooManyRequestsException)){
                     Snackbar.make(findViewById(android.R.id.content), R.string.quota_ex, Snackbar.LENGTH_SHORT).show();
                 }
                 PhoneAuth.this.setUiState(STATE_VERIFY_FAILED);
             }
 
             @Override
-            public void onCodeSent(String param, PhoneAuthProvider.ForceResendingToken token) {
-                Log.d("PhoneAuth", "onCodeSent:" + param);
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
+                Log.d("PhoneAuth", "onCodeSent:" + verificationId);
                 // Both values are needed later: the id to build a credential from the typed code,
                 // the token to resend.
-                PhoneAuth.this.verificationId = param;
+                PhoneAuth.this.verificationId = verificationId;
                 PhoneAuth.this.resendToken = token;
                 PhoneAuth.this.setUiState(STATE_CODE_SENT);
             }
