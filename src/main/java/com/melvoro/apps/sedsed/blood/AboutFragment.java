@@ -97,12 +97,12 @@ public class AboutFragment extends Fragment {
                     try {
                         JSONObject jsonObj = new JSONObject(response);
 
-                        JSONArray callDetailsObjects = jsonObj.getJSONArray("BloodBank");
+                        JSONArray infoArray = jsonObj.getJSONArray("BloodBank");
 
                         // Each element overwrites the shared AppConfig values, and the view and
                         // cache are refreshed per element, so the last element wins.
-                        for (int i = 0; i < callDetailsObjects.length(); i++) {
-                            JSONObject c = callDetailsObjects.getJSONObject(i);
+                        for (int i = 0; i < infoArray.length(); i++) {
+                            JSONObject c = infoArray.getJSONObject(i);
 
                             // getString throws on any missing key; the catch below then stops the
                             // loop and leaves earlier fields in place.
