@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         RequestQueue queue = Volley.newRequestQueue(this);
         final String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        StringRequest s = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -112,12 +112,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         };
-        queue.add(s);
+        queue.add(request);
     }
 
     private void loadAppInfo() {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest s = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         };
-        queue.add(s);
+        queue.add(request);
     }
 
 
@@ -178,11 +178,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         setContentView(R.layout.activity_main);
 
-        AppSettings appSettings1 = new AppSettings(this);
-        appSettings1.setFirstLaunch(false);
+        AppSettings appSettings = new AppSettings(this);
+        appSettings.setFirstLaunch(false);
 
         auth = AppConfig.firebaseAuth;
-        AppSettings appSettings = new AppSettings(MainActivity.this);
         contentLoader = new BloodBankDatabaseHelper(MainActivity.this);
         try {
             contentLoader.createDatabase();

@@ -89,7 +89,7 @@ public class AboutFragment extends Fragment {
         // Offline, or when the server does not answer, the cache is read; online, the server
         // response fills the views.
         if(adManager.isNetworkAvailable()) {
-            RequestQueue q = Volley.newRequestQueue(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
 
             StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/api.php", new Response.Listener<String>() {
                 @Override
@@ -155,7 +155,7 @@ public class AboutFragment extends Fragment {
                 }
 
             };
-            q.add(request);
+            queue.add(request);
         } else {
             // Populated only when the cache load reports success, since populateInfo needs
             // AppConfig.aboutInfo.
